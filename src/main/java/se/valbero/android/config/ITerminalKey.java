@@ -1,0 +1,7 @@
+package se.valbero.android.config;
+
+/**
+ * Marker interface with no members.
+ */
+public interface ITerminalKey {
+}

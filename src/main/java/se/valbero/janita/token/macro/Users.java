@@ -1,0 +1,18 @@
+package se.valbero.janita.token.macro;
+
+import se.valbero.janita.emulator.Emulator;
+import se.valbero.janita.token.Token;
+
+public class Users extends Macro {
+
+	public Users(IMacro anita, Token next, String myString) {
+		super(anita, next, myString);
+	}
+
+	@Override
+	public Token action(Emulator emulator) {
+		// Passes straight on to the next token without calling the context.
+		return next;
+	}
+
+}
