@@ -193,9 +193,6 @@ public class SshTransport extends Transport implements ConnectionListener
         // We do not check if the fingerprint is available
         session.setConfig("StrictHostKeyChecking", "no");
 
-        // add this instance to the connectionlistener in session.
-        session.addConnectionListener(this);
-
         // Connect to the JSCH session with a timeout of 3s.
         try
         {
@@ -218,8 +215,6 @@ public class SshTransport extends Transport implements ConnectionListener
         hostWriter = new OutExecutor(out);
         in = channel.getInputStream();
 
-        channel.addConnectionListener(this);
-
         try
         {
             channel.connect(10000);
@@ -227,6 +222,8 @@ public class SshTransport extends Transport implements ConnectionListener
         {
             Log.i(tag, "connect", e);
         }
+        if (channel.isConnected())
+            connected();
 
         return true;
 
@@ -260,9 +257,6 @@ public class SshTransport extends Transport implements ConnectionListener
 
         session.setPassword(password);
 
-        // add this instance to the connectionlistener in session.
-        session.addConnectionListener(this);
-
         // Connect to the JSCH session with a timeout of 10s.
         try
         {
@@ -285,8 +279,6 @@ public class SshTransport extends Transport implements ConnectionListener
         hostWriter = new OutExecutor(out);
         in = channel.getInputStream();
 
-        channel.addConnectionListener(this);
-
         try
         {
             channel.connect(10000);
@@ -294,6 +286,8 @@ public class SshTransport extends Transport implements ConnectionListener
         {
             Log.i(tag, "connect", e);
         }
+        if (channel.isConnected())
+            connected();
 
         return true;
 
@@ -476,10 +470,6 @@ public class SshTransport extends Transport implements ConnectionListener
      */
     public void sendBinaryValue(int nr) throws Exception
     {
-        if (session != null)
-        {
-            session.sendBinaryValue(nr);
-        }
     }
 
     char last = ' ';
@@ -545,6 +535,7 @@ public class SshTransport extends Transport implements ConnectionListener
                         break;
                     }
                 }
+                disconnected();
             } catch (Exception e)
             {
                 Log.i(tag, "Exception i receiver " + e);

@@ -244,9 +244,8 @@ public class ImportFileActivity extends FragmentActivity {
                 channel.connect(5000);
                 ChannelSftp channelSftp = (ChannelSftp)channel;
 
-                channelSftp.get(inputParams[PATH], inputParams[TARGET],
-                        null, ChannelSftp.OVERWRITE);
-                ByteArrayOutputStream outputStream = channelSftp.getByteArray();
+                ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+                channelSftp.get(inputParams[PATH], outputStream);
 
                 channelSftp.exit();
                 session.disconnect();

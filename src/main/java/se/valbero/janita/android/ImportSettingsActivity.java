@@ -934,8 +934,8 @@ public class ImportSettingsActivity extends FragmentActivity {
                         filePath += type.getName();
                         Log.i(TAG, filePath);
                         try {
-                            channel.get(filePath, type.getName(), null, ChannelSftp.OVERWRITE);
-                            ByteArrayOutputStream byteArrayOutputStream = channel.getByteArray();
+                            ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                            channel.get(filePath, byteArrayOutputStream);
                             results[type.getId()] = new String(byteArrayOutputStream.toByteArray()).replace("\r\n", "\n");
                             if (type.getId() == 0) {
                                 /* Create HashMap from the received AniTa wcf file */

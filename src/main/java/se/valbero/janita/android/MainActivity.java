@@ -1104,7 +1104,7 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
 			startActivityForResult( licenseActivity, 2);
 			return true;
 		case R.id.settings_item:
-			startActivity(new Intent(getBaseContext(), java.util.prefs.Preferences.class));
+			startActivity(new Intent(getBaseContext(), Preferences.class));
 			return true;
 		case R.id.switch_input_item:
 			InputMethodManager imeManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -1406,7 +1406,7 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
 				LockSettingsFragment.newInstance(getString(R.string.unlock_settings)).show(getFragmentManager(), "unlockSettings");
 				break;
 			case R.id.settings_item:
-				startActivity(new Intent(getBaseContext(), java.util.prefs.Preferences.class));
+				startActivity(new Intent(getBaseContext(), Preferences.class));
 				return true;
 			case R.id.about_item:
 				showMessage(AnitaAndroid.version, false);
@@ -1851,7 +1851,7 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
 					startActivityForResult(license, 1);
 					break;
 				case R.id.settings_item:
-					startActivity(new Intent(getBaseContext(), java.util.prefs.Preferences.class));
+					startActivity(new Intent(getBaseContext(), Preferences.class));
 					return true;
 				case R.id.switch_input_item:
 					InputMethodManager imeManager = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);

@@ -203,4 +203,6 @@ public interface Emulator {
     void receive(String string);
 
     void receive(String tempBuffer, boolean localecho);
+
+    void setLocal(boolean local);
 }

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Map.Entry;
 import java.util.TreeMap;
 
 import se.valbero.android.config.ActionActionBarButtonListItem2;

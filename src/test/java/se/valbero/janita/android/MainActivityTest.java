@@ -1,0 +1,169 @@
+package se.valbero.janita.android;
+
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.Spinner;
+
+import androidx.preference.PreferenceManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The start screen and host management of MainActivity, on a fresh install. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	static MainActivity start() {
+		return Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+	}
+
+	static void idle() {
+		shadowOf(android.os.Looper.getMainLooper()).idle();
+	}
+
+	static void type(MainActivity a, int id, String text) {
+		((EditText) a.findViewById(id)).setText(text);
+	}
+
+	static String lastMessage() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		return dialog == null ? null : shadowOf(dialog).getMessage().toString();
+	}
+
+	/** New, fill the fields, Save: the host as the user gave it */
+	static MainActivity newHost(MainActivity a, String description, String host, boolean telnet, boolean startScreen) {
+		a.findViewById(R.id.new_host_button).performClick();
+		type(a, R.id.hosts_description_input, description);
+		type(a, R.id.hosts_host_input, host);
+		type(a, R.id.hosts_user_input, "user");
+		type(a, R.id.hosts_password_input, "secret");
+		((RadioButton) a.findViewById(telnet ? R.id.telnetRadioButton : R.id.sshRadioButton)).performClick();
+		((CheckBox) a.findViewById(R.id.checkbox_add_to_clean_screen)).setChecked(startScreen);
+		a.findViewById(R.id.button_save_configuration).performClick();
+		idle();
+		return a;
+	}
+
+	static List<HostConfiguration> hosts(MainActivity a) {
+		Database db = new Database(a).open();
+		List<HostConfiguration> hosts = db.getHosts();
+		db.close();
+		return hosts;
+	}
+
+	@Test
+	public void freshInstallShowsHostConfigurationWithNewOnly() {
+		MainActivity a = start();
+		assertNotNull(a.findViewById(R.id.test_spinner));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.new_host_button).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.button_save_configuration).getVisibility());
+		assertEquals(View.GONE, a.findViewById(R.id.connect_button).getVisibility());
+	}
+
+	@Test
+	public void startScreenHasOneButtonPerStartScreenHost() {
+		MainActivity a = start();
+		newHost(a, "alpha", "alpha.test", false, true);
+		newHost(a, "beta", "beta.test:2222", true, false);
+		newHost(a, "gamma", "gamma.test", true, true);
+		MainActivity b = start();
+		assertNull(b.findViewById(R.id.test_spinner));
+		assertEquals("alpha", ((Button) b.findViewById(R.id.connect_button1)).getText().toString());
+		assertEquals("gamma", ((Button) b.findViewById(R.id.connect_button2)).getText().toString());
+		assertEquals(View.GONE, b.findViewById(R.id.connect_button3).getVisibility());
+	}
+
+	@Test
+	public void newHostIsStoredAndShownInTheSpinner() {
+		MainActivity a = newHost(start(), "office", "office.test:2323", true, false);
+		List<HostConfiguration> hosts = hosts(a);
+		assertEquals(1, hosts.size());
+		HostConfiguration h = hosts.get(0);
+		assertEquals("office", h.getDescription());
+		assertEquals("office.test:2323", h.getHost());
+		assertEquals(2323, h.getPort());
+		assertEquals(Enums.Protocol.TELNET, h.getProtocol());
+		assertEquals(false, h.isCleanScreen());
+		Spinner spinner = a.findViewById(R.id.test_spinner);
+		assertEquals(View.VISIBLE, spinner.getVisibility());
+		assertEquals("office", spinner.getSelectedItem().toString());
+		assertEquals("Connect to office", ((Button) a.findViewById(R.id.connect_button)).getText().toString());
+	}
+
+	@Test
+	public void saveChecksShowTheirMessageAndStoreNothing() {
+		MainActivity a = start();
+		newHost(a, "nohost", "", false, true);
+		assertEquals("Please, provide a host!", lastMessage());
+		newHost(a, "", "h.test", false, true);
+		assertEquals("Please, provide a description!", lastMessage());
+		a.findViewById(R.id.new_host_button).performClick();
+		type(a, R.id.hosts_description_input, "d");
+		type(a, R.id.hosts_host_input, "h.test");
+		a.findViewById(R.id.sshRadioButton).performClick();
+		a.findViewById(R.id.button_save_configuration).performClick();
+		assertEquals("Please, provide a user!", lastMessage());
+		type(a, R.id.hosts_user_input, "u");
+		a.findViewById(R.id.button_save_configuration).performClick();
+		assertEquals("Please, provide a password!", lastMessage());
+		assertEquals(0, hosts(a).size());
+	}
+
+	@Test
+	public void editThenSaveUpdatesAndDeleteRemoves() {
+		MainActivity a = newHost(start(), "one", "one.test", false, false);
+		a.findViewById(R.id.button_edit_host).performClick();
+		assertTrue(a.findViewById(R.id.hosts_host_input).isEnabled());
+		type(a, R.id.hosts_host_input, "two.test:2200");
+		a.findViewById(R.id.button_save_configuration).performClick();
+		idle();
+		List<HostConfiguration> hosts = hosts(a);
+		assertEquals(1, hosts.size());
+		assertEquals("two.test:2200", hosts.get(0).getHost());
+
+		a.findViewById(R.id.button_delete_host_configuration).performClick();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Delete host?", shadowOf(ask).getMessage().toString());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(0, hosts(a).size());
+	}
+
+	@Test
+	public void choosingAHostLoadsItsAutologinValues() {
+		MainActivity a = start();
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(a);
+		newHost(a, "first", "first.test", true, false);
+		a.findViewById(R.id.new_host_button).performClick();
+		type(a, R.id.hosts_description_input, "second");
+		type(a, R.id.hosts_host_input, "second.test");
+		a.findViewById(R.id.telnetRadioButton).performClick();
+		prefs.edit().putString("current_host_autofield_1", "login:").putString("current_host_autofield_2", "anna").commit();
+		a.findViewById(R.id.button_save_configuration).performClick();
+		idle();
+		Spinner spinner = a.findViewById(R.id.test_spinner);
+		spinner.setSelection(0);
+		idle();
+		assertEquals("", prefs.getString("current_host_autofield_1", null));
+		spinner.setSelection(1);
+		idle();
+		assertEquals("login:", prefs.getString("current_host_autofield_1", null));
+		assertEquals("anna", prefs.getString("current_host_autofield_2", null));
+	}
+}
