@@ -26,7 +26,7 @@ import androidx.fragment.app.ListFragment;
 import java.util.ArrayList;
 import java.util.List;
 
-import se.valbero.janita.android.ActionBarButtonsActivity;
+import se.valbero.janita.android.ActionBarButtonsListActivity;
 import se.valbero.janita.android.Database;
 import se.valbero.janita.android.Enums;
 import se.valbero.janita.android.MainActivity;
@@ -350,7 +350,7 @@ public class ActionBarButtonFragment extends ListFragment {
                         builder.show();
                         return;
                     }
-                    ((ActionBarButtonsActivity) getContext()).setAltered(true);
+                    ((ActionBarButtonsListActivity) getContext()).setAltered(true);
                     itemSetVisible(position, isChecked);
                 }
             });

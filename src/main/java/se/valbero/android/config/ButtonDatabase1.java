@@ -374,7 +374,7 @@ public class ButtonDatabase1 {
         }
         String[] keyArray = context.getResources().getStringArray(keys);
         String [] mapArray = context.getResources().getStringArray(map);
-        VirtualKeyMap virtualKeyMap = new VirtualKeyMap(keyArray,mapArray);
+        VirtualKeyMap virtualKeyMap = new VirtualKeyMap(null, keyArray, mapArray);
         // Button entries only give positions to keys. Keys without a matching entry keep whatever
         // position VirtualKeyMap gave them.
         if (but > 0) {

@@ -97,7 +97,7 @@ public class HostComboFragment extends Fragment implements View.OnClickListener 
             EditText host = getView().findViewById(R.id.hosts_host_input);
             host.setText(c.getString(0));
 
-            EditText user = getView().findViewById(R.id.user_input);
+            EditText user = getView().findViewById(R.id.hosts_user_input);
             user.setText(c.getString(1));
 
             EditText password = getView().findViewById(R.id.hosts_password_input);

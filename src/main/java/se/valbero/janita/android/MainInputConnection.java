@@ -16,7 +16,7 @@ import android.view.inputmethod.ExtractedTextRequest;
  */
 public class MainInputConnection extends BaseInputConnection {
 
-	LoginEditText edit;
+	LoginEditTextAuto edit;
 	private static String tag = "AnitaInputConnection";
 	String latest = "";
 	/**
@@ -26,7 +26,7 @@ public class MainInputConnection extends BaseInputConnection {
 	private MainActivity main;
 	private SpannableStringBuilder editable = new SpannableStringBuilder();
 
-	public MainInputConnection(MainActivity main, LoginEditText edit) {
+	public MainInputConnection(MainActivity main, LoginEditTextAuto edit) {
 		// false tells the base class this view is not a full editor.
 		super(edit, false);
 		this.edit = edit;
