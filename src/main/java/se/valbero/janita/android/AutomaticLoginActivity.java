@@ -208,12 +208,12 @@ public class AutomaticLoginActivity extends FragmentActivity {
             }
         }
         if (protocol.equalsIgnoreCase("TELNET")) {
-            userPrompt.setText(getString(R.string.ogin_with_colon));
+            if (userPrompt.length() == 0) userPrompt.setText(getString(R.string.ogin_with_colon));
             userPrompt.setEnabled(true);
             userReply.setEnabled(true);
             userPrompt.setTextColor (0xFF000000);
 
-            pwdPrompt.setText(getString(R.string.ord));
+            if (pwdPrompt.length() == 0) pwdPrompt.setText(getString(R.string.ord));
             pwdPrompt.setEnabled(true);
             pwdPrompt.setFocusable(true);
             pwdPrompt.setTextColor (0xFF000000);
