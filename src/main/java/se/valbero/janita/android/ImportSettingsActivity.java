@@ -441,6 +441,7 @@ public class ImportSettingsActivity extends FragmentActivity {
                 String[] fields = prefKey.split(";");
                 /* terminal code is a special case */
                 if (fields[0].equalsIgnoreCase(getString(R.string.current_host_terminal))) {
+                    if (fileTransferMap.get(fields[1]) == null) continue; /* no terminal in the wcf file: keep the current one */
                     /*
                      * value from received wcf file
                      */
@@ -470,8 +471,8 @@ public class ImportSettingsActivity extends FragmentActivity {
             }
             int countryIndex = 0;
             String autologinString;
-            int countryValue = Integer.parseInt(fileTransferMap.get("Country"));
             try {
+                int countryValue = Integer.parseInt(fileTransferMap.get("Country"));
                 if (fileTransferMap.size() > 0) {
                     /* translates the country value to its index in the preferences array */
                     int[] prefs = getResources().getIntArray(R.array.countries_ids);
