@@ -134,9 +134,10 @@ public class LicenseActivity extends Activity {
 
 	/**
 	 * The emptied fields are under 20 characters, so checkLicense clears the users, expiry and
-	 * serial fields.
+	 * serial fields. The license is dropped too, so leaving the screen deletes the stored one.
 	 */
 	public void clearLicense(View v) {
+		license = null;
 		field1.setText("");
 		field2.setText("");
 		field3.setText("");
