@@ -1155,7 +1155,7 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
 		}
 
 		database.close();
-		if (license == null) {
+		if (license == null || license.getUsers() <= 0) {
 			Calendar today = Calendar.getInstance();
 			today.set(Calendar.HOUR_OF_DAY, 0);
 			int days = 0;
