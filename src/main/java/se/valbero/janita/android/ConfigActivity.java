@@ -270,7 +270,7 @@ public class ConfigActivity extends FragmentActivity implements ConfigItemListen
                                 public void onClick(DialogInterface dialog, int which) {
 
                                     Database database = new Database(getBaseContext()).open();
-                                    database.updateCountry(selectedCountry, 0);
+                                    database.updateCountry(selectedCountry, pref.getInt(getString(R.string.current_host_id), 0));
                                     database.close();
                                     SharedPreferences.Editor editor = pref.edit();
 

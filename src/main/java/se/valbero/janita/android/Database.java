@@ -1095,7 +1095,7 @@ public class Database {
         }
         ContentValues cv=new ContentValues();
         cv.put(COL_, country);
-        long result=db.update(TABLE_DATA, cv, COL_HOST_CONFIGURATION_ID +" =?",new String[]{"0"});
+        long result=db.update(TABLE_DATA, cv, COL_HOST_CONFIGURATION_ID +" =?",new String[]{String.valueOf(hostId)});
         cursor=db.query(TABLE_DATA,new String[]{COL_},
                 COL_HOST_CONFIGURATION_ID +" =?",
                 new String[]{"0"},

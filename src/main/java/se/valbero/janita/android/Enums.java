@@ -457,15 +457,11 @@ public class Enums
 		DEC( "DEC", 6),
 		SCO("SCO", 1),
 		LINUX("Linux", 10),
-		AIX_3_2("AIX 3.2", 5),
-		/**
-		 * AIX_3_2 and UNIX_V_4 share id 5, so getPlatform(5) returns AIX_3_2, the first in
-		 * declaration order. No constant has id 8, so getPlatform(8) returns null.
-		 */
-		UNIX_V_4("UNIX V.4", 5),
-		AIX_4("AIX 4", 2),
+		AIX_3_2("AIX 3.2", 2),
+		UNIX_V_4("UNIX V.4", 3),
+		AIX_4("AIX 4", 5),
 		SOLARIS("Solaris", 4),
-		OTHER_V_4("Other V.4", 3),
+		OTHER_V_4("Other V.4", 8),
 		HP_UX("HP_UX", 7),
 		IBM_MAINFRAME("IBM MAINFRAME", 9)
 		;

@@ -180,9 +180,9 @@ public class HostConfiguration {
             setBackgroundColor(curs.getString(Database.BACKGROUND_COLOR_ID));
             setFontColor(curs.getString(Database.FONT_COLOR_ID));
             try {
-                // Only the exact text "true" sets full screen; any exception, such as one from a
-                // null column, falls back to full screen.
-                setFullScreen(curs.getString(Database.FULL_SCREEN_ID).equals("true"));
+                // The column holds 1 or 0; any exception, such as one from a null column, falls
+                // back to full screen.
+                setFullScreen(curs.getString(Database.FULL_SCREEN_ID).equals("1"));
             } catch (Exception e) {
                 setFullScreen(true);
             }

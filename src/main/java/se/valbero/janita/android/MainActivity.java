@@ -962,6 +962,7 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
 	private HostConfiguration createNewHostConfiguration(HostConfiguration hostConfiguration) {
 		if (hostConfiguration == null) hostConfiguration = new HostConfiguration(this);
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		setPreferences(hostConfiguration);
 		hostConfiguration.setPlatform(prefs.getString(getString(R.string.current_host_platform), String.valueOf(10)));
 		hostConfiguration.setTerminal(prefs.getString(getString(R.string.current_host_terminal), String.valueOf(HostConfiguration.DEFAULT_TERMINAL)));
 		hostConfiguration.setCharset(prefs.getString(getString(R.string.current_host_charset), "3"));
@@ -1518,7 +1519,7 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
 				Enums.Terminal terminal = Enums.Terminal.getTerminal(id);
 				if (terminal != null) {
 					String rows = String.valueOf(terminal.getRows());
-					currentHostConfiguration.setRows(rows);
+					if (currentHostConfiguration != null) currentHostConfiguration.setRows(rows);
 					SharedPreferences.Editor prefEditor = sharedPreferences.edit();
 					prefEditor.putString(getString(R.string.current_host_rows), rows);
 					prefEditor.commit();
