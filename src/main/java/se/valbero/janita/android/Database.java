@@ -449,7 +449,7 @@ public class Database {
         while (i != len) {
             shiftLeft = (0xF & (b[len * 2 - (2 * i + 2)] - 1)) << 4;
             shiftRight = (0xF & (b[len * 2 - (2 * i + 1)] - 1));
-            decrypted[i] = (char) ~((byte) (shiftLeft | shiftRight) ^ (i + 94));
+            decrypted[i] = (char) (0xFF & ~((byte) (shiftLeft | shiftRight) ^ (i + 94)));
             if (decrypted[i] == 0) {
                 break;
             }

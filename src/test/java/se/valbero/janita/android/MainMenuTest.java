@@ -127,7 +127,6 @@ public class MainMenuTest {
 		assertTrue(log.createNewFile());
 		click(a, R.id.clear_log_item);
 		assertFalse(log.exists());
-
 	}
 
 	@Test
@@ -141,12 +140,16 @@ public class MainMenuTest {
 		a = start();
 		assertEquals("config_item lock_settings_item", visible(a));
 		click(a, R.id.lock_settings_item);
-		password(R.id.lock_settings_pwd, "Secret");
-		for (String wrong : new String[]{"secret", "Secre", "Secret ", ""}) {
+		String secret = "Räksmörgås";
+		password(R.id.lock_settings_pwd, secret);
+		for (String wrong : new String[]{secret.toLowerCase(), secret.substring(1), secret + " ", ""}) {
 			click(a, R.id.unlock_settings_item);
 			password(R.id.unlock_settings_pwd, wrong);
 			assertEquals("Invalid password", lastMessage());
 		}
 		assertEquals("unlock_settings_item", visible(a));
+		click(a, R.id.unlock_settings_item);
+		password(R.id.unlock_settings_pwd, secret);
+		assertEquals("config_item lock_settings_item", visible(a));
 	}
 }
