@@ -449,7 +449,7 @@ public class Database {
         while (i != len) {
             shiftLeft = (0xF & (b[len * 2 - (2 * i + 2)] - 1)) << 4;
             shiftRight = (0xF & (b[len * 2 - (2 * i + 1)] - 1));
-            decrypted[i] = (char) ~((byte) (shiftLeft | shiftRight) ^ (i + 94));
+            decrypted[i] = (char) (0xFF & ~((byte) (shiftLeft | shiftRight) ^ (i + 94)));
             if (decrypted[i] == 0) {
                 break;
             }
@@ -1095,7 +1095,7 @@ public class Database {
         }
         ContentValues cv=new ContentValues();
         cv.put(COL_, country);
-        long result=db.update(TABLE_DATA, cv, COL_HOST_CONFIGURATION_ID +" =?",new String[]{"0"});
+        long result=db.update(TABLE_DATA, cv, COL_HOST_CONFIGURATION_ID +" =?",new String[]{String.valueOf(hostId)});
         cursor=db.query(TABLE_DATA,new String[]{COL_},
                 COL_HOST_CONFIGURATION_ID +" =?",
                 new String[]{"0"},
