@@ -62,6 +62,7 @@ public class TerminalKeysActivity extends Activity {
             action = getIntent().getExtras().getString("action");
         } else {
             new_tk = true;
+            prefs.edit().remove("current_editing_key").commit(); // a new key is named by its designation
             Log.i(TAG, "onCreate: extras null");
         }
 
@@ -150,6 +151,8 @@ public class TerminalKeysActivity extends Activity {
         // and the dialog shows no text.
         if (del) {
             message = "Delete Terminal Key?";
+        } else if (terminalKey_edit == null) {
+            message = "Create new Terminal Key?";
         } else if (terminalKey_edit == terminalKey_new) {
             message = "No changes found. Cancel?";
         } else if (!name.equals(terminalKey_edit.getDesignation())) {
@@ -173,7 +176,8 @@ public class TerminalKeysActivity extends Activity {
                     terminalKeys.remove(key);
                     table1.removeButton();
                 } else {
-                    // Writes the new sendstring into whichever key is registered under key.
+                    // Writes the new sendstring into whichever key is registered under key; a new key is added.
+                    if (terminalKeys.get(key) == null) terminalKeys.put(key, new TerminalKey(key, value));
                     terminalKeys.get(key).setSendstring(value); // Vilket sist är registrerad hos key
                     // In edit mode the caller gets the changed key and the button index back. The
                     // activity then finishes, and finish persists the keyfile.
@@ -249,9 +253,10 @@ public class TerminalKeysActivity extends Activity {
      *
      */
     private void loadDefault() {
-        // Recreates the default files, then reloads the key map from preferences.
+        // Recreates the default files, then reloads the key map from preferences and the table from it.
         Enums.createDefaultAnitaFiles(getBaseContext(), 0, null);
         loadKeys();
+        table.reinit(terminalKeys);
     }
 
     @Override

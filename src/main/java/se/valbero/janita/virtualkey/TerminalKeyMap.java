@@ -114,7 +114,7 @@ public class TerminalKeyMap extends TreeMap<String, TerminalKey>
 				t.setSendstring(a2b.getSendstring());
 				t.setActionBarIndex(++i);
 				t.setButfileButton(true);
-				put(t.getName(), t);
+				put(get(t.getName()) == null ? t.getName() : t.getName() + "_0", t); // keeps a key file key of the same name
 			}
 		}
 
