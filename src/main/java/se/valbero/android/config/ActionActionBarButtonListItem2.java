@@ -3,7 +3,7 @@ package se.valbero.android.config;
 import android.util.Log;
 
 /**
- * Parses one butfile line. The text is split into blocks on every "y". The first block holds
+ * Parses one butfile line. The text is split into two blocks at the first "y". The first block holds
  * ';'-separated position fields, and the second holds the name fields.
  */
 public class ActionActionBarButtonListItem2 {
@@ -140,7 +140,8 @@ public class ActionActionBarButtonListItem2 {
         setButfileLine(line);
         // Every "<esc>\" sequence is removed before splitting, so the escape text never reaches
         // the field arrays.
-        String[] blocks = line.replace("<esc>\\", "").split("y");
+        // Only the first "y" ends the position block; names and send strings may hold a "y".
+        String[] blocks = line.replace("<esc>\\", "").split("y", 2);
         // the rebuilt remainder is not used further
         for (int i = 2; i < blocks.length; i++) {
             String rest = blocks[i] + "y";

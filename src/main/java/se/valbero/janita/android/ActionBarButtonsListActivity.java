@@ -72,8 +72,9 @@ public class ActionBarButtonsListActivity extends ListActivity implements Action
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		// Kept in a static field because the adapters and UpDownButton build their views from it.
-		context = this.getBaseContext();
+		// Kept in a static field because the adapters and UpDownButton build their views from it; the
+		// activity itself, so that dialogs get its window and android:onClick="upDown" finds its method.
+		context = this;
 
 		setContentView( R.layout.action_bar_button_layout);
 		ScrollView scrollView = (ScrollView)findViewById( R.id.scroll_list);
@@ -414,17 +415,18 @@ public class ActionBarButtonsListActivity extends ListActivity implements Action
 	public void upDownAction( int upDown) {
 
 		if (upDown != 0) {
+			if (selectedArrayIndex < 0) return; // nothing chosen to move
 			Enums.ActionBarButtonListItem b = actionBarButtonList.get( selectedArrayIndex);
-			b.alterActionBarIndex( upDown);
 
 			try {
 				// At either end of the list the neighbour index is out of range and get throws, so
-				// the move stops here.
+				// the move stops here, before any index is changed.
 				actionBarButtonList.set( selectedArrayIndex, actionBarButtonList.get( selectedArrayIndex + upDown));
 			} catch ( Exception e) {
 				Log.e( TAG, e.getMessage() + "\nactionBarButtonList.set(selectedArrayIndex, actionBarButtonList.get(selectedArrayIndex + direction));");
 				return;
 			}
+			b.alterActionBarIndex( upDown);
 
 			actionBarButtonList.get( selectedArrayIndex).alterActionBarIndex( -1 * upDown);
 			actionBarButtonList.set( selectedArrayIndex + upDown, b);
