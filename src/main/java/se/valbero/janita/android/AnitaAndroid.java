@@ -13,6 +13,8 @@ import android.os.Looper;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
@@ -29,9 +31,11 @@ import se.valbero.janita.emulator.DecEmulator;
 import se.valbero.janita.emulator.Emulator;
 import se.valbero.janita.emulator.ScoEmulator;
 import se.valbero.janita.emulator.WyseEmulator;
+import se.valbero.janita.virtualkey.ActionBarBarButton;
 import se.valbero.janita.virtualkey.AndroidKeyMap;
 import se.valbero.janita.virtualkey.KeyboardKey;
 import se.valbero.janita.virtualkey.KeyboardKeyMap;
+import se.valbero.janita.virtualkey.TerminalKey;
 import se.valbero.janita.virtualkey.TerminalKeyMap;
 
 /**
@@ -67,6 +71,7 @@ public class AnitaAndroid extends Activity implements Janita {
 	private Transport transport;
 	private int rows, columns, fontColor, bgColor;
 	private float fontSize;
+	private TerminalKeyMap barKeys;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -187,6 +192,30 @@ public class AnitaAndroid extends Activity implements Janita {
 	protected void onDestroy() {
 		keyboardKeyMap = null;
 		super.onDestroy();
+	}
+
+	/** The action bar: the host's visible buttons (key file and button file), in their order */
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		barKeys = new TerminalKeyMap(this);
+		for (TerminalKey k : barKeys.values())
+			if (k.isVisible()) menu.add(0, k.getActionBarIndex(), k.getActionBarIndex(), k.getDesignation()).setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
+		return super.onCreateOptionsMenu(menu);
+	}
+
+	/** A tap sends its button; where its bytes cannot be made, only this tap fails */
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		for (TerminalKey k : barKeys.values())
+			if (k.isVisible() && k.getActionBarIndex() == item.getItemId()) {
+				try {
+					new ActionBarBarButton(k.getSendstring(), barKeys).send(emulator);
+				} catch (Exception e) {
+					Log.e(TAG, "onOptionsItemSelected: " + k.getDesignation() + " not sent: " + e);
+				}
+				return true;
+			}
+		return super.onOptionsItemSelected(item);
 	}
 
 	public Handler getHandler() {
