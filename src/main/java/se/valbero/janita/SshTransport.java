@@ -18,6 +18,7 @@ import java.util.StringTokenizer;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
 
 import se.valbero.janita.android.AnitaAndroid;
 import se.valbero.janita.android.Janita;
@@ -418,10 +419,13 @@ public class SshTransport extends Transport implements ConnectionListener
             OutExecutor.out = out;
         }
 
+        /** One writer thread, so the bytes reach the host in the order they were written */
+        private static final Executor writer = Executors.newSingleThreadExecutor();
+
         @Override
         public void execute(Runnable r)
         {
-            new Thread(r).start();
+            writer.execute(r);
         }
     }; Executor hostWriter;
     

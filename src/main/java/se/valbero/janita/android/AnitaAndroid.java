@@ -10,7 +10,6 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
-import android.util.Log;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.widget.HorizontalScrollView;
@@ -19,6 +18,7 @@ import android.widget.ScrollView;
 
 import androidx.preference.PreferenceManager;
 
+import java.util.Arrays;
 import java.util.TreeMap;
 
 import se.valbero.janita.Screen;
@@ -94,6 +94,7 @@ public class AnitaAndroid extends Activity implements Janita {
 		ScrollView down = new ScrollView(this);
 		down.addView(across);
 		setContentView(down);
+		screen.setFocusableInTouchMode(true);
 		screen.requestFocus();
 
 		emulator = createEmulator(terminal);
@@ -270,15 +271,10 @@ public class AnitaAndroid extends Activity implements Janita {
 		emulator.sendWithoutMacro(s);
 	}
 
-	/** The 80/132-column switch: a new grid, and the size reaches the host */
+	/** The 80/132-column switch; the emulator clears the old grid, then calls resizedByHost */
 	@Override
 	public void setColumns(int cols) {
-		if (cols == columns) return;
 		columns = cols;
-		char[][] chars = new char[rows][cols];
-		screen.setChars(chars, 0, 0);
-		screen.init(0, rows, cols, fontSize, fontColor, bgColor);
-		resizedByHost();
 	}
 
 	@Override
@@ -311,13 +307,14 @@ public class AnitaAndroid extends Activity implements Janita {
 		if (transport != null) transport.setFileTransfer(enable);
 	}
 
+	/** The host changed the size: a new grid of that width, which the view is wide enough for */
 	@Override
 	public void resizedByHost() {
-		try {
-			if (transport != null) transport.requestTerminalWindowChange(columns, rows);
-		} catch (Exception e) {
-			Log.i(TAG, "resizedByHost: " + e);
-		}
+		char[][] chars = new char[rows][columns];
+		for (char[] row : chars) Arrays.fill(row, ' ');
+		screen.setChars(chars, 0, 0);
+		screen.columns = columns;
+		emulator.setMaxcols(columns);
 		repaint();
 	}
 

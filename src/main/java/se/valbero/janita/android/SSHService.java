@@ -98,11 +98,9 @@ public class SSHService extends JanitaService {
 	
 	@Override
 	public void connect(MainActivity activity, String hostname, int port, String username, String password, int rows, int columns, int terminal) throws JSchException, Exception {
-		// An existing transport is reused. Screen size and TERM name are set on it before each
-		// connect.
-		if (transport == null) {
-			transport = new SshTransport();
-		}
+		// A new transport for each connect, since its threads and streams serve one connection.
+		// Screen size and TERM name are set on it before it connects.
+		transport = new SshTransport();
 		transport.setScreensize(columns, rows);
 		Enums.Terminal t = Enums.Terminal.getTerminal(terminal);
 		String name = t.getTerm();

@@ -65,7 +65,7 @@ public class ScreenView extends AbstractScreen {
     static int currentRow;
     static int currentColumn;
     private  char[][] chars;
-    private static final int bottomRow=23;
+    private int bottomRow=23;
     private boolean cursorVisible;
     private float scaleFactor=1f;
     int rows;
@@ -254,6 +254,7 @@ public class ScreenView extends AbstractScreen {
         this.fontSize=fontSize;
         this.rows=rows;
         this.columns=columns;
+        bottomRow=rows-1;
         if(chars==null){
             chars = new char[rows][columns];
         }
@@ -286,6 +287,11 @@ public class ScreenView extends AbstractScreen {
 
         return params;
 
+    }
+
+    @Override
+    public int getMaxRows() {
+        return rows;
     }
 
     @Override
@@ -586,7 +592,7 @@ public class ScreenView extends AbstractScreen {
         // shift the lines from row downwards by down lines
         int to=bottomRow-down;
         for(int line=to; line !=row-1; line--){
-            System.arraycopy(chars[line], 0, chars[line+down], 0, 80);
+            System.arraycopy(chars[line], 0, chars[line+down], 0, chars[line].length);
         }
 
     }
@@ -603,7 +609,7 @@ public class ScreenView extends AbstractScreen {
     synchronized public void doDeleteLine(int deleteLines, int row) {
         if (deleteLines <= bottomRow - row) {
             for (int line = row; (line != bottomRow + 1 - deleteLines); ++line)
-                System.arraycopy(chars[line+deleteLines], 0, chars[line], 0, 80);
+                System.arraycopy(chars[line+deleteLines], 0, chars[line], 0, chars[line].length);
         }
     }
 

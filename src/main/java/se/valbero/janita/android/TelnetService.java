@@ -114,9 +114,9 @@ public class TelnetService extends JanitaService {
      */
     @Override
     public void connect(MainActivity handler, String hostName, int port, String userName, String password, int rows, int bufferLength, int prefTerminal) throws UnknownHostException, Exception {
-        // An existing transport is reused; screen size and terminal type are applied again on
-        // every call, before connecting.
-        if (transport == null) transport = new Telnet2();
+        // A new transport for each connect; screen size and terminal type are applied to it
+        // before connecting.
+        transport = new Telnet2();
         transport.setScreensize(bufferLength, rows);
         String term = Enums.Terminal.getTerminal(prefTerminal).getTerm();
         transport.setEnvironmentTerm(term);

@@ -1,0 +1,275 @@
+package se.valbero.janita.android;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+
+import androidx.preference.PreferenceManager;
+
+import org.apache.sshd.server.Environment;
+import org.apache.sshd.server.ExitCallback;
+import org.apache.sshd.server.SshServer;
+import org.apache.sshd.server.channel.ChannelSession;
+import org.apache.sshd.server.command.Command;
+import org.apache.sshd.server.keyprovider.SimpleGeneratorHostKeyProvider;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
+import java.util.function.Supplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static se.valbero.janita.android.MainActivityTest.newHost;
+import static se.valbero.janita.android.MainActivityTest.start;
+
+/** Connect from MainActivity to servers on 127.0.0.1 and work in the terminal that opens. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TerminalSessionTest {
+
+	/** An SSH server with password "secret" whose shell prints a prompt and echoes what it gets */
+	static class Ssh implements Command {
+		final SshServer server = SshServer.setUpDefaultServer();
+		final StringBuffer got = new StringBuffer();
+		String password = "secret";
+		volatile Environment env;
+		volatile ChannelSession channel;
+		InputStream in;
+		OutputStream out;
+
+		Ssh() throws IOException {
+			server.setHost("127.0.0.1");
+			server.setPort(0);
+			server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+			server.setPasswordAuthenticator((user, password, session) -> this.password.equals(password));
+			server.setShellFactory(channel -> this);
+			server.start();
+		}
+
+		public void setInputStream(InputStream in) { this.in = in; }
+		public void setOutputStream(OutputStream out) { this.out = out; }
+		public void setErrorStream(OutputStream err) {}
+		public void setExitCallback(ExitCallback exit) {}
+		public void destroy(ChannelSession channel) {}
+
+		public void start(ChannelSession channel, Environment env) {
+			this.channel = channel;
+			this.env = env;
+			new Thread(() -> {
+				try {
+					send("$ ");
+					for (int c; (c = in.read()) >= 0; ) {
+						got.append((char) c);
+						send(c == '\r' ? "\r\n$ " : String.valueOf((char) c));
+					}
+				} catch (IOException ignored) {
+				}
+			}).start();
+		}
+
+		synchronized void send(String s) throws IOException {
+			out.write(s.getBytes(StandardCharsets.ISO_8859_1));
+			out.flush();
+		}
+	}
+
+	/** A Telnet server that asks for the terminal type and window size and records all it gets */
+	static class Telnet {
+		final ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		final ByteArrayOutputStream got = new ByteArrayOutputStream();
+		volatile Socket client;
+
+		Telnet() throws IOException {
+			new Thread(() -> {
+				try {
+					client = socket.accept();
+					send(255, 253, 24, 255, 253, 31, 255, 251, 1, 255, 251, 3, 255, 250, 24, 1, 255, 240);
+					send("login: ".chars().toArray());
+					InputStream in = client.getInputStream();
+					for (int c; (c = in.read()) >= 0; ) synchronized (got) { got.write(c); }
+				} catch (IOException ignored) {
+				}
+			}).start();
+		}
+
+		void send(int... bytes) throws IOException {
+			for (int b : bytes) client.getOutputStream().write(b);
+		}
+
+		String got() {
+			synchronized (got) { return new String(got.toByteArray(), StandardCharsets.ISO_8859_1); }
+		}
+	}
+
+	Ssh ssh;
+	Telnet telnet;
+	AnitaAndroid terminal;
+
+	@After
+	public void stop() throws Exception {
+		if (terminal != null && terminal.getTransport() != null) terminal.getTransport().disconnect(2);
+		if (ssh != null) ssh.server.stop(true);
+		if (telnet != null) telnet.socket.close();
+	}
+
+	static <T> T await(Supplier<T> condition) {
+		for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; ) {
+			ShadowLooper.idleMainLooper();
+			T t = condition.get();
+			if (t != null && !Boolean.FALSE.equals(t)) return t;
+			try { Thread.sleep(20); } catch (InterruptedException ignored) {}
+		}
+		return null;
+	}
+
+	/** Saves a host, presses Connect and waits for the terminal's Intent or the failure */
+	static Intent connect(MainActivity a, String host, boolean telnet) {
+		ShadowAlertDialog.reset();
+		newHost(a, "h", host, telnet, false);
+		a.findViewById(R.id.connect_button).performClick();
+		return await(() -> {
+			Intent next = shadowOf(a).getNextStartedActivity();
+			if (next != null && next.getComponent().getClassName().equals(AnitaAndroid.class.getName())) return next;
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && !(d instanceof ProgressDialog) ? new Intent("failed") : null;
+		});
+	}
+
+	AnitaAndroid open(String host, boolean telnet) {
+		Intent intent = connect(start(), host, telnet);
+		assertEquals(AnitaAndroid.class.getName(), intent.getComponent().getClassName());
+		return terminal = Robolectric.buildActivity(AnitaAndroid.class, intent).setup().visible().get();
+	}
+
+	static String row(AnitaAndroid t, int row) {
+		return new String(t.getScreen().getChars()[row]).replace('\0', ' ').trim();
+	}
+
+	static boolean screenHas(AnitaAndroid t, String text) {
+		for (int r = 0; r < t.getMaxRows(); r++) if (row(t, r).contains(text)) return true;
+		return false;
+	}
+
+	@Test
+	public void sshConnectOpensTheTerminalWithTheHostsPrompt() throws Exception {
+		ssh = new Ssh();
+		AnitaAndroid t = open("127.0.0.1:" + ssh.server.getPort(), false);
+		assertNotNull(await(() -> screenHas(t, "$")));
+		assertEquals("vt220", ssh.env.getEnv().get(Environment.ENV_TERM));
+	}
+
+	@Test
+	public void telnetConnectOpensTheTerminalAndAnswersTheOptions() throws Exception {
+		telnet = new Telnet();
+		AnitaAndroid t = open("127.0.0.1:" + telnet.socket.getLocalPort(), true);
+		assertNotNull(await(() -> screenHas(t, "login:")));
+		assertNotNull(await(() -> telnet.got().contains("VT220")));
+	}
+
+	@Test
+	public void hostOutputIsDrawnAndTypedKeysReachTheHost() throws Exception {
+		ssh = new Ssh();
+		AnitaAndroid t = open("127.0.0.1:" + ssh.server.getPort(), false);
+		await(() -> screenHas(t, "$"));
+		// clear, bold text, a cursor move, an erase to end of line, then 24 lines that scroll
+		StringBuilder out = new StringBuilder("\033[2J\033[Hgone\033[1mBold\033[0m\033[5;10Hxy\033[1;1H\033[K");
+		for (int i = 1; i <= 24; i++) out.append("\r\nline").append(i);
+		ssh.send(out.toString());
+		assertNotNull(await(() -> row(t, 23).equals("line24")));
+		assertEquals("line1", row(t, 0));
+		ssh.send("\033[2J\033[HBold\033[1m!\033[0m\033[3;10Hxy\033[1;2H\033[K");
+		assertNotNull(await(() -> row(t, 2).equals("xy")));
+		assertEquals("B", row(t, 0));
+
+		ScreenView screen = (ScreenView) t.getScreen();
+		for (int key : new int[]{KeyEvent.KEYCODE_L, KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_ESCAPE, KeyEvent.KEYCODE_ENTER})
+			t.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+		screen.onCreateInputConnection(new EditorInfo()).commitText("ls -l", 1);
+		await(() -> ssh.got.toString().equals("l\b\033\rls -l"));
+		assertEquals("l\b\033\rls -l", ssh.got.toString());
+	}
+
+	@Test
+	public void theColumnSwitchResizesTheScreenAndReachesTheHost() throws Exception {
+		ssh = new Ssh();
+		AnitaAndroid t = open("127.0.0.1:" + ssh.server.getPort(), false);
+		await(() -> screenHas(t, "$"));
+		assertEquals("80", ssh.env.getEnv().get(Environment.ENV_COLUMNS));
+		String wide = new String(new char[100]).replace('\0', 'w');
+		ssh.send("\033[?3h" + wide + "\033[H\033[L");
+		assertNotNull(await(() -> row(t, 1).equals(wide)));
+		assertEquals("132", ssh.env.getEnv().get(Environment.ENV_COLUMNS));
+		assertEquals("24", ssh.env.getEnv().get(Environment.ENV_LINES));
+		ssh.send("\033[?3l");
+		assertNotNull(await(() -> t.getScreen().getChars()[0].length == 80));
+		assertEquals("80", ssh.env.getEnv().get(Environment.ENV_COLUMNS));
+		t.getTransport().disconnect(2);
+
+		telnet = new Telnet();
+		AnitaAndroid u = open("127.0.0.1:" + telnet.socket.getLocalPort(), true);
+		assertNotNull(await(() -> telnet.got().contains("\377\372\037\0\120\0\030\377\360")));
+		telnet.send("\033[?3h".chars().toArray());
+		assertNotNull(await(() -> telnet.got().contains("\377\372\037\0\204\0\030\377\360")));
+	}
+
+	@Test
+	public void hostClosingTellsTheUserAndBackHangsUp() throws Exception {
+		ssh = new Ssh();
+		AnitaAndroid t = open("127.0.0.1:" + ssh.server.getPort(), false);
+		await(() -> screenHas(t, "$"));
+		ssh.channel.getSession().close(true);
+		AlertDialog told = await(() -> {
+			AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+			return d != null && d.isShowing() ? d : null;
+		});
+		assertEquals("Disconnected from host", shadowOf(told).getMessage().toString());
+		told.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowLooper.idleMainLooper();
+		assertEquals(MainActivity.class.getName(), shadowOf(t).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(t.isFinishing());
+
+		ShadowAlertDialog.reset();
+		AnitaAndroid u = open("127.0.0.1:" + ssh.server.getPort(), false);
+		await(() -> screenHas(u, "$"));
+		u.onBackPressed();
+		assertNotNull(await(() -> ssh.server.getActiveSessions().isEmpty()));
+		assertEquals(MainActivity.class.getName(), shadowOf(u).getNextStartedActivity().getComponent().getClassName());
+		Thread.sleep(200);
+		ShadowLooper.idleMainLooper();
+		assertTrue("no message after the connect's progress", ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+	}
+
+	@Test
+	public void failuresShowTheirMessageAndOpenNoTerminal() throws Exception {
+		ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+		closed.close();
+		MainActivity a = start();
+		assertEquals("failed", connect(a, "127.0.0.1:" + closed.getLocalPort(), true).getAction());
+		assertTrue(MainActivityTest.lastMessage(), MainActivityTest.lastMessage().contains("refused"));
+		assertEquals("failed", connect(a, "nosuch.invalid", true).getAction());
+		assertTrue(MainActivityTest.lastMessage(), MainActivityTest.lastMessage().contains("nosuch.invalid"));
+		ssh = new Ssh();
+		ssh.password = "other";
+		assertEquals("failed", connect(a, "127.0.0.1:" + ssh.server.getPort(), false).getAction());
+		assertTrue(MainActivityTest.lastMessage(), MainActivityTest.lastMessage().contains("Auth"));
+	}
+}
