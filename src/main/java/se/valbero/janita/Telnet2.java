@@ -8,6 +8,8 @@ import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import se.valbero.janita.android.AnitaAndroid;
 
@@ -33,6 +35,7 @@ public class Telnet2 extends Transport {
 	/** Data received before the terminal is ready */
 	private final StringBuilder pending = new StringBuilder();
 	private boolean disconnectedFromHost = true;
+	private static final ExecutorService writer = Executors.newSingleThreadExecutor();
 
 	String tag = "Telnet2";
 
@@ -241,9 +244,16 @@ public class Telnet2 extends Transport {
 		write(s.getBytes(StandardCharsets.ISO_8859_1));
 	}
 
+	/** Data goes out on one writer thread (the caller may be the UI thread), in order */
 	@Override
 	public void write(byte[] bytes) throws IOException {
-		sendRaw(escape(bytes));
+		writer.execute(() -> {
+			try {
+				sendRaw(escape(bytes));
+			} catch (IOException e) {
+				Log.i(tag, "write: " + e.getMessage());
+			}
+		});
 	}
 
 	/**

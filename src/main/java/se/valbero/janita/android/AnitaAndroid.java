@@ -100,12 +100,14 @@ public class AnitaAndroid extends Activity implements Janita {
 		emulator = createEmulator(terminal);
 		emulator.init(this, false);
 		emulator.loadParameterValues();
+		emulator.setTerminalType(terminal);
 		emulator.initKeyboard(getKeyboardKeyMap());
 
 		transport = PreferenceManager.getDefaultSharedPreferences(this)
 				.getString(getString(R.string.current_host_protocol), "TELNET").equals(Enums.Protocol.SSH.toString())
 				? new SSHService().getTransport() : new TelnetService().getTransport();
 		connected = true;
+		screen.setConnected(true);
 		emulator.connected();
 		if (transport != null) transport.setAnita(this);
 	}
@@ -160,6 +162,7 @@ public class AnitaAndroid extends Activity implements Janita {
 		connected = false;
 		MainActivity.connected = false;
 		handler.post(() -> {
+			screen.setConnected(false);
 			emulator.disconnect();
 			if (isFinishing()) return;
 			new AlertDialog.Builder(this)

@@ -419,7 +419,7 @@ public class ScreenView extends AbstractScreen {
             int bottom = top + mCharHeight + 1;
             cursorRect.set((int) (left * scaleFactor), (int) (top * scaleFactor),
                     (int) (right * scaleFactor), (int) (bottom * scaleFactor));
-            canvas.drawRect(cursorRect, bgPaint);
+            canvas.drawRect(cursorRect, cursorPaint);
         }
         canvas.save();
         canvas.scale(scaleFactor,scaleFactor);

@@ -1467,7 +1467,16 @@ public class BasicEmulator implements Emulator {
         return false;
     }
 
+    /** Clears numchars characters from (row, col) on, line by line, to color */
     private void zap_maybe(int numchars, int row, int col, boolean protectedOnly, char color) {
+        char[][] chars = myJanita.getScreen().getChars();
+        for (; numchars > 0 && row < maxrows; numchars--) {
+            chars[row][col] = color;
+            if (++col == maxcols) {
+                col = 0;
+                row++;
+            }
+        }
     }
 
     void terminal_printer_screen_dump() {

@@ -3,6 +3,9 @@ package se.valbero.janita.android;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 
@@ -31,6 +34,7 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
@@ -199,8 +203,12 @@ public class TerminalSessionTest {
 		ssh.send("\033[2J\033[HBold\033[1m!\033[0m\033[3;10Hxy\033[1;2H\033[K");
 		assertNotNull(await(() -> row(t, 2).equals("xy")));
 		assertEquals("B", row(t, 0));
-
 		ScreenView screen = (ScreenView) t.getScreen();
+		for (int i = 0; i < 2 && !screen.isCursorVisible(); i++) ShadowLooper.idleMainLooper(530, TimeUnit.MILLISECONDS);
+		Bitmap shown = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(shown));
+		assertEquals("the cursor, at row 0 column 1", Color.WHITE, shown.getPixel(screen.getScreenWidth() / 80 + 2, 2));
+
 		for (int key : new int[]{KeyEvent.KEYCODE_L, KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_ESCAPE, KeyEvent.KEYCODE_ENTER})
 			t.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
 		screen.onCreateInputConnection(new EditorInfo()).commitText("ls -l", 1);
