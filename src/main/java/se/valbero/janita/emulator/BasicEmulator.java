@@ -675,7 +675,7 @@ public class BasicEmulator implements Emulator {
 
     public void doZapBol(int row, int col, char color, int shortOrLong) {
         for (int x = 0; x != col + 1; x++) {
-            myJanita.getScreen().setChar(color, row, col, true);
+            myJanita.getScreen().setChar(color, row, x, true);
         }
     }
 
@@ -705,7 +705,7 @@ public class BasicEmulator implements Emulator {
         RollUpTopLinesToHistory(maxrows);
         make_dirty();
 
-        doZapLines(maxrows, toprow, color, shortOrLong);
+        doZapLines(maxrows, 0, color, shortOrLong);
     }
 
     public void terminfo_clear() {

@@ -126,13 +126,17 @@ public class TerminalSessionTest {
 
 	Ssh ssh;
 	Telnet telnet;
-	AnitaAndroid terminal;
 
 	@After
 	public void stop() throws Exception {
-		if (terminal != null && terminal.getTransport() != null) terminal.getTransport().disconnect(2);
+		hangUp();
 		if (ssh != null) ssh.server.stop(true);
 		if (telnet != null) telnet.socket.close();
+	}
+
+	static void hangUp() {
+		if (new SSHService().getTransport() != null) new SSHService().getTransport().disconnect(2);
+		if (new TelnetService().getTransport() != null) new TelnetService().getTransport().disconnect(2);
 	}
 
 	static <T> T await(Supplier<T> condition) {
@@ -147,8 +151,11 @@ public class TerminalSessionTest {
 
 	/** Saves a host, presses Connect and waits for the terminal's Intent or the failure */
 	static Intent connect(MainActivity a, String host, boolean telnet) {
+		return pressConnect(newHost(a, "h", host, telnet, false));
+	}
+
+	static Intent pressConnect(MainActivity a) {
 		ShadowAlertDialog.reset();
-		newHost(a, "h", host, telnet, false);
 		a.findViewById(R.id.connect_button).performClick();
 		return await(() -> {
 			Intent next = shadowOf(a).getNextStartedActivity();
@@ -158,10 +165,10 @@ public class TerminalSessionTest {
 		});
 	}
 
-	AnitaAndroid open(String host, boolean telnet) {
+	static AnitaAndroid open(String host, boolean telnet) {
 		Intent intent = connect(start(), host, telnet);
 		assertEquals(AnitaAndroid.class.getName(), intent.getComponent().getClassName());
-		return terminal = Robolectric.buildActivity(AnitaAndroid.class, intent).setup().visible().get();
+		return Robolectric.buildActivity(AnitaAndroid.class, intent).setup().visible().get();
 	}
 
 	static String row(AnitaAndroid t, int row) {
@@ -200,9 +207,9 @@ public class TerminalSessionTest {
 		ssh.send(out.toString());
 		assertNotNull(await(() -> row(t, 23).equals("line24")));
 		assertEquals("line1", row(t, 0));
-		ssh.send("\033[2J\033[HBold\033[1m!\033[0m\033[3;10Hxy\033[1;2H\033[K");
-		assertNotNull(await(() -> row(t, 2).equals("xy")));
-		assertEquals("B", row(t, 0));
+		ssh.send("\033[2J\033[HBold\033[1m!\033[0m\033[3;5Hxyz\033[3;6H\033[1K\033[1;2H\033[K");
+		assertNotNull(await(() -> row(t, 0).equals("B")));
+		assertEquals("z", row(t, 2));
 		ScreenView screen = (ScreenView) t.getScreen();
 		for (int i = 0; i < 2 && !screen.isCursorVisible(); i++) ShadowLooper.idleMainLooper(530, TimeUnit.MILLISECONDS);
 		Bitmap shown = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
