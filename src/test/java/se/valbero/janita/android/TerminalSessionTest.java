@@ -216,11 +216,14 @@ public class TerminalSessionTest {
 		screen.draw(new Canvas(shown));
 		assertEquals("the cursor, at row 0 column 1", Color.WHITE, shown.getPixel(screen.getScreenWidth() / 80 + 2, 2));
 
-		for (int key : new int[]{KeyEvent.KEYCODE_L, KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_ESCAPE, KeyEvent.KEYCODE_ENTER})
+		// keys pressed, and Control held for a C
+		for (int key : new int[]{KeyEvent.KEYCODE_L, KeyEvent.KEYCODE_DEL, KeyEvent.KEYCODE_ESCAPE, KeyEvent.KEYCODE_ENTER,
+				KeyEvent.KEYCODE_CTRL_LEFT, KeyEvent.KEYCODE_C})
 			t.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+		t.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_CTRL_LEFT));
 		screen.onCreateInputConnection(new EditorInfo()).commitText("ls -l", 1);
-		await(() -> ssh.got.toString().equals("l\b\033\rls -l"));
-		assertEquals("l\b\033\rls -l", ssh.got.toString());
+		await(() -> ssh.got.toString().equals("l\b\033\r\003ls -l"));
+		assertEquals("l\b\033\r\003ls -l", ssh.got.toString());
 	}
 
 	@Test
@@ -271,6 +274,12 @@ public class TerminalSessionTest {
 		Thread.sleep(200);
 		ShadowLooper.idleMainLooper();
 		assertTrue("no message after the connect's progress", ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog);
+
+		telnet = new Telnet();
+		AnitaAndroid v = open("127.0.0.1:" + telnet.socket.getLocalPort(), true);
+		await(() -> screenHas(v, "login:"));
+		telnet.client.close();
+		assertNotNull(await(() -> "Disconnected from host".equals(MainActivityTest.lastMessage())));
 	}
 
 	@Test
