@@ -9,8 +9,6 @@ import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 
-import androidx.preference.PreferenceManager;
-
 import org.apache.sshd.server.Environment;
 import org.apache.sshd.server.ExitCallback;
 import org.apache.sshd.server.SshServer;
@@ -39,7 +37,6 @@ import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static se.valbero.janita.android.MainActivityTest.newHost;
@@ -50,7 +47,7 @@ import static se.valbero.janita.android.MainActivityTest.start;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TerminalSessionTest {
 
-	/** An SSH server with password "secret" whose shell prints a prompt and echoes what it gets */
+	/** An SSH server on 127.0.0.1 with password "secret" whose shell prints a prompt and echoes what it gets */
 	static class Ssh implements Command {
 		final SshServer server = SshServer.setUpDefaultServer();
 		final StringBuffer got = new StringBuffer();
