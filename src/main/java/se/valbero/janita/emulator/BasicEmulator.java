@@ -675,7 +675,7 @@ public class BasicEmulator implements Emulator {
 
     public void doZapBol(int row, int col, char color, int shortOrLong) {
         for (int x = 0; x != col + 1; x++) {
-            myJanita.getScreen().setChar(color, row, col, true);
+            myJanita.getScreen().setChar(color, row, x, true);
         }
     }
 
@@ -705,7 +705,7 @@ public class BasicEmulator implements Emulator {
         RollUpTopLinesToHistory(maxrows);
         make_dirty();
 
-        doZapLines(maxrows, toprow, color, shortOrLong);
+        doZapLines(maxrows, 0, color, shortOrLong);
     }
 
     public void terminfo_clear() {
@@ -1467,7 +1467,16 @@ public class BasicEmulator implements Emulator {
         return false;
     }
 
+    /** Clears numchars characters from (row, col) on, line by line, to color */
     private void zap_maybe(int numchars, int row, int col, boolean protectedOnly, char color) {
+        char[][] chars = myJanita.getScreen().getChars();
+        for (; numchars > 0 && row < maxrows; numchars--) {
+            chars[row][col] = color;
+            if (++col == maxcols) {
+                col = 0;
+                row++;
+            }
+        }
     }
 
     void terminal_printer_screen_dump() {
