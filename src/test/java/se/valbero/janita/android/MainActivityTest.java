@@ -30,6 +30,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class MainActivityTest {
 
 	static MainActivity start() {
+		AnitaAndroid.connected = false; // a static that an earlier test's terminal may have left set
 		return Robolectric.buildActivity(MainActivity.class).setup().visible().get();
 	}
 
