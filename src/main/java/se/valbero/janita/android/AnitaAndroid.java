@@ -105,7 +105,12 @@ public class AnitaAndroid extends Activity implements Janita {
 
 		emulator = createEmulator(terminal);
 		emulator.init(this, false);
-		emulator.loadParameterValues();
+		try {
+			emulator.loadParameterValues();
+		} catch (RuntimeException e) {
+			// Reached with automatic login on: its display string needs the mnemonic names
+			Log.e(TAG, "onCreate: parameters not all loaded: " + e);
+		}
 		emulator.setTerminalType(terminal);
 		emulator.initKeyboard(getKeyboardKeyMap());
 
@@ -159,7 +164,14 @@ public class AnitaAndroid extends Activity implements Janita {
 
 	/** Data from the host */
 	public synchronized void receive(char[] data, int len) {
-		for (int i = 0; i < len; i++) emulator.receive(data[i]);
+		for (int i = 0; i < len; i++) {
+			try {
+				emulator.receive(data[i]);
+			} catch (RuntimeException e) {
+				// An automatic-login reply whose send string cannot be parsed: only the reply fails
+				Log.e(TAG, "receive: " + e);
+			}
+		}
 		repaint();
 	}
 
