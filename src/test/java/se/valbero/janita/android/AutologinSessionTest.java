@@ -18,7 +18,7 @@ import se.valbero.janita.emulator.BasicEmulator;
 import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static se.valbero.janita.android.AutomaticLoginTest.fill;
+import static se.valbero.janita.android.AutomaticLoginTest.fillPairs;
 import static se.valbero.janita.android.AutomaticLoginTest.openAutologin;
 import static se.valbero.janita.android.MainActivityTest.type;
 
@@ -51,12 +51,7 @@ public class AutologinSessionTest {
 		main.findViewById(telnet ? R.id.telnetRadioButton : R.id.sshRadioButton).performClick();
 		getInstrumentation().callActivityOnPause(main);
 		AutomaticLoginActivity auto = openAutologin(main);
-		fill(auto, R.id.autologin1, "login:");
-		fill(auto, R.id.autologin2, "anna");
-		fill(auto, R.id.autologin3, "Password:");
-		fill(auto, R.id.autologin4, "secret");
-		fill(auto, R.id.autologin5, "TERM?");
-		fill(auto, R.id.autologin6, "vt220");
+		fillPairs(auto);
 		((CheckBox) auto.findViewById(R.id.checkbox_autologin)).setChecked(true);
 		auto.findViewById(R.id.edit_autologin_ok_button).performClick();
 		getInstrumentation().callActivityOnResume(main);

@@ -60,6 +60,16 @@ public class AutomaticLoginTest {
 		((EditText) a.findViewById(id)).setText(text);
 	}
 
+	/** Three prompt/reply pairs: user, password and terminal type */
+	static void fillPairs(Activity auto) {
+		fill(auto, R.id.autologin1, "login:");
+		fill(auto, R.id.autologin2, "anna");
+		fill(auto, R.id.autologin3, "Password:");
+		fill(auto, R.id.autologin4, "secret");
+		fill(auto, R.id.autologin5, "TERM?");
+		fill(auto, R.id.autologin6, "vt220");
+	}
+
 	@Test
 	public void pairsAreSetStoredWithTheHostAndLoadedAgain() {
 		MainActivity main = MainActivityTest.start();
@@ -70,12 +80,7 @@ public class AutomaticLoginTest {
 
 		AutomaticLoginActivity auto = openAutologin(main);
 		assertEquals("ogin:", ((EditText) auto.findViewById(R.id.autologin1)).getText().toString());
-		fill(auto, R.id.autologin1, "login:");
-		fill(auto, R.id.autologin2, "anna");
-		fill(auto, R.id.autologin3, "Password:");
-		fill(auto, R.id.autologin4, "secret");
-		fill(auto, R.id.autologin5, "TERM?");
-		fill(auto, R.id.autologin6, "vt220");
+		fillPairs(auto);
 		((CheckBox) auto.findViewById(R.id.autologin_delayed_reply)).setChecked(true);
 		fill(auto, R.id.millisec_input, "250");
 		((CheckBox) auto.findViewById(R.id.checkbox_autologin)).setChecked(true);
