@@ -527,7 +527,9 @@ public class ImportSettingsActivity extends FragmentActivity {
             }
         }
         /* commit the collected changes */
+        MainActivity.loadingSettings = true;
         editor.commit();
+        MainActivity.loadingSettings = false;
 
         if (statusError != null) {
             statusText.append(statusError.toString());

@@ -201,6 +201,8 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
 	private TelnetService telnetService;
 	private static boolean editHosts = true;
 	private static HostConfiguration newHost;
+	/** Set while a stored host or an import is written to the preferences: its rows are kept */
+	static boolean loadingSettings;
 
 	static boolean no = true;
 	public static boolean isNewHost() {
@@ -472,6 +474,7 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
 						public void onClick(View view) {
 							HostConfiguration host = database.getHostConfiguration(entry.getKey());
 							setCurrentHostConfiguration(host);
+							setPreferences(host, PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit());
 							checkLicense(null);
 						}
 					});
@@ -614,6 +617,7 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
 			cancelButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
+					newHost = null;
 					showStartScreen(true);
 				}
 			});
@@ -1471,7 +1475,9 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
 					prefEditor.remove(key);
 				}
 		}
+		loadingSettings = true;
 		prefEditor.commit();
+		loadingSettings = false;
 
 	}
 
@@ -1507,7 +1513,7 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		Log.i("kontroll hostconfig", "onSharedPreferenceChanged: " + key);
-		if (true) {
+		if (!loadingSettings) {
 			if (key.equalsIgnoreCase(getString(R.string.current_host_terminal))) {
 				int id;
 				try {

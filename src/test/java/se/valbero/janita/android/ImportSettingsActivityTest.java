@@ -216,12 +216,13 @@ public class ImportSettingsActivityTest {
 		main.findViewById(R.id.button_save_configuration).performClick();
 		MainActivityTest.idle();
 		Database db = new Database(main).open();
-		Cursor c = db.getDb().rawQuery("select column_key_file, column_map_file, column_but_file, terminal from data where description = ?", new String[]{"imported"});
+		Cursor c = db.getDb().rawQuery("select column_key_file, column_map_file, column_but_file, terminal, row_count from data where description = ?", new String[]{"imported"});
 		assertTrue(c.moveToFirst());
 		assertEquals("F1tx:one\n", c.getString(0));
 		assertEquals(MAP, c.getString(1));
 		assertEquals(BUT, c.getString(2));
 		assertEquals("9", c.getString(3));
+		assertEquals("the file's rows, not the terminal's 24", "25", c.getString(4));
 		c.close();
 		db.close();
 	}

@@ -1,6 +1,7 @@
 package se.valbero.janita.android;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
 import android.widget.Button;
@@ -11,6 +12,7 @@ import android.widget.Spinner;
 
 import androidx.preference.PreferenceManager;
 
+import org.apache.sshd.server.Environment;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -129,6 +131,10 @@ public class MainActivityTest {
 	@Test
 	public void editThenSaveUpdatesAndDeleteRemoves() {
 		MainActivity a = newHost(start(), "one", "one.test", false, false);
+		a.findViewById(R.id.new_host_button).performClick();
+		a.findViewById(R.id.button_cancel_host).performClick();
+		idle();
+		assertEquals("Cancel leaves the new host", View.VISIBLE, a.findViewById(R.id.connect_button).getVisibility());
 		a.findViewById(R.id.button_edit_host).performClick();
 		assertTrue(a.findViewById(R.id.hosts_host_input).isEnabled());
 		type(a, R.id.hosts_host_input, "two.test:2200");
@@ -166,5 +172,54 @@ public class MainActivityTest {
 		idle();
 		assertEquals("login:", prefs.getString("current_host_autofield_1", null));
 		assertEquals("anna", prefs.getString("current_host_autofield_2", null));
+	}
+
+	@Test
+	public void eachStartScreenButtonConnectsWithItsOwnHostsProtocol() throws Exception {
+		TerminalSessionTest.Ssh ssh = new TerminalSessionTest.Ssh();
+		TerminalSessionTest.Telnet telnet = new TerminalSessionTest.Telnet();
+		try {
+			MainActivity a = start();
+			newHost(a, "ssh", "127.0.0.1:" + ssh.server.getPort(), false, true);
+			newHost(a, "telnet", "127.0.0.1:" + telnet.socket.getLocalPort(), true, true);
+			MainActivity b = start(); // the Telnet host, saved last, is in the preferences
+			for (int button : new int[]{R.id.connect_button1, R.id.connect_button2}) {
+				ShadowAlertDialog.reset();
+				b.findViewById(button).performClick();
+				assertNotNull(lastMessage(), TerminalSessionTest.await(() -> shadowOf(b).getNextStartedActivity()));
+			}
+			assertEquals("vt220", ssh.env.getEnv().get(Environment.ENV_TERM));
+			assertNotNull(TerminalSessionTest.await(() -> telnet.got().contains("VT220")));
+		} finally {
+			TerminalSessionTest.hangUp();
+			ssh.server.stop(true);
+			telnet.socket.close();
+		}
+	}
+
+	@Test
+	public void aStoredHostKeepsItsRowsWhenChosenAndConnected() throws Exception {
+		TerminalSessionTest.Ssh ssh = new TerminalSessionTest.Ssh();
+		try {
+			String host = "127.0.0.1:" + ssh.server.getPort();
+			MainActivity a = newHost(start(), "wyse", host, false, false);
+			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(a);
+			a.findViewById(R.id.button_edit_host).performClick();
+			prefs.edit().putString("current_host_terminal", "12").commit(); // Wyse 50 in Terminal settings: rows follow
+			assertEquals("24", prefs.getString("current_host_rows", null));
+			prefs.edit().putString("current_host_rows", "30").commit();
+			a.findViewById(R.id.button_save_configuration).performClick();
+			idle();
+			newHost(a, "vt220", host, false, false);
+			((Spinner) a.findViewById(R.id.test_spinner)).setSelection(0);
+			idle();
+			Intent intent = TerminalSessionTest.pressConnect(a);
+			assertEquals("30", ssh.env.getEnv().get(Environment.ENV_LINES));
+			AnitaAndroid t = Robolectric.buildActivity(AnitaAndroid.class, intent).setup().visible().get();
+			assertEquals(30, t.getMaxRows());
+		} finally {
+			TerminalSessionTest.hangUp();
+			ssh.server.stop(true);
+		}
 	}
 }
