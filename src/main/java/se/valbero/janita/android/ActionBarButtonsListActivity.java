@@ -643,6 +643,7 @@ public class ActionBarButtonsListActivity extends ListActivity implements Action
 		switch (item.getItemId()) {
 			case  R.id.edit_item: {
 				Log.i( TAG, "editerar...");
+				editButton();
 				break;
 			}
 

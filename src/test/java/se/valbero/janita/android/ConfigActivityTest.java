@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,7 +20,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.util.ArrayList;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -185,5 +189,27 @@ public class ConfigActivityTest {
 		idle();
 		assertTrue(prefs.getString("current_host_keyfile", "").contains("PF1"));
 		assertEquals("8", prefs.getString("current_host_platform", null));
+	}
+
+	/** whether a view of the window shows this text */
+	static boolean shows(Activity a, String text) {
+		ArrayList<View> found = new ArrayList<>();
+		a.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+		return !found.isEmpty();
+	}
+
+	@Test
+	public void terminalSettingsListRowsShowTheirChosenEntry() {
+		ConfigActivity c = moreSettings(newHost(start(), "h", "h.test", true, false)).get();
+		((ListView) c.findViewById(android.R.id.list)).performItemClick(null, 0, 0);
+		Preferences p = Robolectric.buildActivity(Preferences.class, shadowOf(c).getNextStartedActivity()).setup().visible().get();
+		idle();
+		assertTrue(shows(p, "DEC VT220"));
+		assertTrue(shows(p, "Linux"));
+		PreferenceFragment f = (PreferenceFragment) p.getFragmentManager().findFragmentById(android.R.id.content);
+		((ListPreference) f.findPreference("current_host_terminal")).setValue("12");
+		idle();
+		assertTrue(shows(p, "Wyse 50"));
+		assertFalse(shows(p, "DEC VT220"));
 	}
 }

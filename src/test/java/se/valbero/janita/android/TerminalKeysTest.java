@@ -33,6 +33,7 @@ import se.valbero.janita.virtualkey.TerminalKeyMap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static se.valbero.janita.android.MainActivityTest.idle;
@@ -206,6 +207,19 @@ public class TerminalKeysTest {
 		yes();
 		k.finish();
 		assertTrue(prefs().getString("current_host_keyfile", null).startsWith("define: NEW tx: \"x\"\ndefine: PF1 tx: \"<esc>OP\"\n"));
+	}
+
+	@Test
+	public void theOptionsMenusEditOpensTheChosenButton() {
+		ActionBarButtonsListActivity a = row("Action bar buttons", ActionBarButtonsListActivity.class).get();
+		shadowOf(a).clearNextStartedActivities();
+		shadowOf(a).clickMenuItem(R.id.edit_item); // no row chosen: nothing opens
+		assertNull(shadowOf(a).getNextStartedActivityForResult());
+		a.getListView().performItemClick(null, 1, 1);
+		shadowOf(a).clickMenuItem(R.id.edit_item);
+		ShadowActivity.IntentForResult edit = shadowOf(a).getNextStartedActivityForResult();
+		assertEquals(TerminalKeysActivity.class.getName(), edit.intent.getComponent().getClassName());
+		assertEquals("PF2", edit.intent.getStringExtra("action_bar_button_name"));
 	}
 
 	@Test
