@@ -348,6 +348,7 @@ public class SshTransport extends Transport implements ConnectionListener
                         anita.disconnect(how, false);
                     }
                     disconnecedFromHost = true;
+                    session.disconnect();
                     break;
 
                 case 2:

@@ -54,6 +54,7 @@ public class Telnet2 extends Transport {
 	@Override
 	public boolean connect(String hostname, int port) throws Exception {
 		socket = new Socket();
+		socket.setOOBInline(true);
 		socket.connect(new InetSocketAddress(hostname, port), 10000);
 		in = socket.getInputStream();
 		out = socket.getOutputStream();

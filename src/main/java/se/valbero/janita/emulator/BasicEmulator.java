@@ -535,11 +535,12 @@ public class BasicEmulator implements Emulator {
 
     public void receive(char c) {
 
+        // Drawn first: where the automatic-login reply fails, only the reply fails
+        emulator.doChar(c);
+
         if (c_autologin) {
             check_auto_login(c);
         }
-
-        emulator.doChar(c);
 
     }
 
@@ -842,7 +843,11 @@ public class BasicEmulator implements Emulator {
     }
 
     void doInsertLine(int number, int row) {
-        myJanita.getScreen().doInsertLine(number, row);
+        if (number > bottomrow - row)
+            number = (bottomrow + 1) - (row);
+        else
+            for (int r = bottomrow - number; r >= row; r--)
+                System.arraycopy(myJanita.getScreen().getChars()[r], 0, myJanita.getScreen().getChars()[r + number], 0, maxcols);
         doZapLines(number, row);
     }
 

@@ -70,9 +70,9 @@ public class AutologinSessionTest {
 		assertEquals(true, field(e, "c_autologin"));
 		assertEquals(Arrays.asList("login:", "Password:", "TERM?"), field(e, "c_autohost"));
 		assertEquals(Arrays.asList("anna", "secret", "vt220"), field(e, "c_autouser"));
-		// The prompt comes; the reply's send string needs the hidden parser patterns, so no reply
-		// is sent, and the session goes on
-		assertNotNull(TerminalSessionTest.await(() -> TerminalSessionTest.screenHas(t, "login")));
+		// The prompt comes and is drawn whole; the reply's send string needs the hidden parser
+		// patterns, so no reply is sent, and the session goes on
+		assertNotNull(TerminalSessionTest.await(() -> TerminalSessionTest.screenHas(t, "login:")));
 		t.commitText("x");
 		assertNotNull(TerminalSessionTest.await(() -> telnet.got().endsWith("x")));
 		assertEquals(false, telnet.got().contains("anna"));

@@ -54,6 +54,7 @@ public class TerminalSessionTest {
 		String password = "secret";
 		volatile Environment env;
 		volatile ChannelSession channel;
+		volatile ExitCallback exit;
 		InputStream in;
 		OutputStream out;
 
@@ -69,7 +70,7 @@ public class TerminalSessionTest {
 		public void setInputStream(InputStream in) { this.in = in; }
 		public void setOutputStream(OutputStream out) { this.out = out; }
 		public void setErrorStream(OutputStream err) {}
-		public void setExitCallback(ExitCallback exit) {}
+		public void setExitCallback(ExitCallback exit) { this.exit = exit; }
 		public void destroy(ChannelSession channel) {}
 
 		public void start(ChannelSession channel, Environment env) {
@@ -224,6 +225,18 @@ public class TerminalSessionTest {
 	}
 
 	@Test
+	public void insertLineAndReverseIndexStayInsideTheScrollRegion() throws Exception {
+		ssh = new Ssh();
+		AnitaAndroid t = open("127.0.0.1:" + ssh.server.getPort(), false);
+		await(() -> screenHas(t, "$"));
+		// rows 0 to 9 numbered 1 to 10, the region rows 2 to 5; a line inserted at row 2, then a reverse index there
+		ssh.send("\033[2J\033[H1\r\n2\r\n3\r\n4\r\n5\r\n6\r\n7\r\n8\r\n9\r\n10\033[3;6r\033[3;1H\033[L\033M");
+		assertNotNull(await(() -> row(t, 5).equals("4")));
+		assertEquals("7", row(t, 6));
+		assertEquals("10", row(t, 9));
+	}
+
+	@Test
 	public void theColumnSwitchResizesTheScreenAndReachesTheHost() throws Exception {
 		ssh = new Ssh();
 		AnitaAndroid t = open("127.0.0.1:" + ssh.server.getPort(), false);
@@ -277,6 +290,29 @@ public class TerminalSessionTest {
 		await(() -> screenHas(v, "login:"));
 		telnet.client.close();
 		assertNotNull(await(() -> "Disconnected from host".equals(MainActivityTest.lastMessage())));
+	}
+
+	@Test
+	public void theHostEndingTheShellClosesTheSession() throws Exception {
+		ssh = new Ssh();
+		AnitaAndroid t = open("127.0.0.1:" + ssh.server.getPort(), false);
+		await(() -> screenHas(t, "$"));
+		ssh.exit.onExit(0);
+		assertNotNull(await(() -> "Disconnected from host".equals(MainActivityTest.lastMessage())));
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		assertNotNull(await(() -> ssh.server.getActiveSessions().isEmpty()));
+	}
+
+	@Test
+	public void telnetUrgentDataMarkIsReadAsACommand() throws Exception {
+		telnet = new Telnet();
+		AnitaAndroid t = open("127.0.0.1:" + telnet.socket.getLocalPort(), true);
+		await(() -> screenHas(t, "login:"));
+		// IAC DM, the IAC as urgent data, as a server sends it on an interrupt
+		telnet.client.sendUrgentData(255);
+		telnet.send(242, '^', 'C');
+		assertNotNull(await(() -> screenHas(t, "^C")));
+		assertEquals("login: ^C", row(t, 0));
 	}
 
 	@Test
