@@ -202,11 +202,11 @@ public class MainActivityTest {
 		TerminalSessionTest.Ssh ssh = new TerminalSessionTest.Ssh();
 		try {
 			String host = "127.0.0.1:" + ssh.server.getPort();
-			MainActivity a = newHost(start(), "wyse", host, false, false);
+			MainActivity a = newHost(start(), "linux", host, false, false);
 			SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(a);
 			a.findViewById(R.id.button_edit_host).performClick();
-			prefs.edit().putString("current_host_terminal", "12").commit(); // Wyse 50 in Terminal settings: rows follow
-			assertEquals("24", prefs.getString("current_host_rows", null));
+			prefs.edit().putString("current_host_terminal", "15").commit(); // Linux console in Terminal settings: rows follow
+			assertEquals("25", prefs.getString("current_host_rows", null));
 			prefs.edit().putString("current_host_rows", "30").commit();
 			a.findViewById(R.id.button_save_configuration).performClick();
 			idle();
