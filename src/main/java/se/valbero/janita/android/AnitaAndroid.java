@@ -114,8 +114,7 @@ public class AnitaAndroid extends Activity implements Janita {
 		emulator.setTerminalType(terminal);
 		emulator.initKeyboard(getKeyboardKeyMap());
 
-		transport = PreferenceManager.getDefaultSharedPreferences(this)
-				.getString(getString(R.string.current_host_protocol), "TELNET").equals(Enums.Protocol.SSH.toString())
+		transport = prefs.getString(getString(R.string.current_host_protocol), "TELNET").equals(Enums.Protocol.SSH.toString())
 				? new SSHService().getTransport() : new TelnetService().getTransport();
 		connected = true;
 		screen.setConnected(true);
