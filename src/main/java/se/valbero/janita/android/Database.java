@@ -529,11 +529,12 @@ public class Database {
             ++index;
         }
         try{
-            cv.put(Database.AUTOLOGIN_KEYS[index], String.valueOf(sharedPreferences.getBoolean(keys[index++], false)));
+            cv.put(Database.AUTOLOGIN_KEYS[index], String.valueOf(sharedPreferences.getBoolean(keys[index], false)));
+            ++index;
         }catch (Exception e){
             Log.i(TAG, "upsertAutologin: tar bort casting boolean-> String");
-            cv.put(Database.AUTOLOGIN_KEYS[index + 1],
-                    sharedPreferences.getBoolean(keys[index], false));
+            cv.put(Database.AUTOLOGIN_KEYS[index],
+                    sharedPreferences.getString(keys[index], "false"));
             ++index;
         }
         cv.put(Database.AUTOLOGIN_KEYS[index],
@@ -778,7 +779,7 @@ public class Database {
             db.execSQL("drop table if exists "+TABLE_AUTOLOGIN);
             db.execSQL("drop table if exists "+TABLE_MAPFILES);
             db.execSQL(CREATE_TABLE_AUTOMATIC_LOGIN);
-            db.execSQL(CREATE_TABLE_DATA_11);
+            db.execSQL(CREATE_TABLE_DATA_12);
             db.execSQL(CREATE_TABLE_MAPFILES);
             return null;
         }
@@ -854,9 +855,9 @@ public class Database {
                     sharedPreferences.putString("current_host_autofield_"+(index+1), cursor.getString(index));
                     ++index;
                 }
-                sharedPreferences.putString(context.getString(R.string.current_host_autologin_cr_boolean), cursor.getString(14));
-                sharedPreferences.putString(context.getString(R.string.current_host_delay_boolean), cursor.getString(15));
-                sharedPreferences.putString(context.getString(R.string.current_host_autologin_millis_long), cursor.getString(16));
+                sharedPreferences.putBoolean(context.getString(R.string.current_host_autologin_cr_boolean), Boolean.valueOf(cursor.getString(14)));
+                sharedPreferences.putBoolean(context.getString(R.string.current_host_delay_boolean), Boolean.valueOf(cursor.getString(15)));
+                sharedPreferences.putLong(context.getString(R.string.current_host_autologin_millis_long), Long.valueOf(cursor.getString(16)));
             }
             cursor.close();
             sharedPreferences.commit();
@@ -988,7 +989,7 @@ public class Database {
     public void deleteAll() {
         try {
             db.execSQL("drop table if exists data");
-            db.execSQL(CREATE_TABLE_DATA_11);
+            db.execSQL(CREATE_TABLE_DATA_12);
             Log.i(TAG, "Database.deleteAll: version skapat data");
             db.execSQL("drop table if exists " + TABLE_AUTOLOGIN);
             db.execSQL(CREATE_TABLE_AUTOMATIC_LOGIN);
@@ -997,7 +998,9 @@ public class Database {
             db.execSQL("drop table if exists " + TABLE_SETTINGS);
             db.execSQL(CREATE_TABLE_SETTINGS);
             db.execSQL("drop table if exists " + TABLE_VIRTUAL_KEYS);
-            db.execSQL(CREATE_TABLE_VIRTUAL_KEYS);
+            db.execSQL(CREATE_TABLE_VIRTUAL_KEYS_12);
+            db.execSQL("drop table if exists " + TABLE_FILES);
+            db.execSQL(CREATE_TABLE_FILES);
         } catch (SQLException e) {
             Log.e(TAG, "deleteAll: "+Log.getStackTraceString(e));
         }
@@ -1127,14 +1130,14 @@ public class Database {
     }
 
     public String[]getImportedFiles(int hostId){
-        String[]fileContent=new String[3];
+        String[]fileContent=new String[Enums.FileType.values().length];
         Cursor c;
         for(Enums.FileType ft: Enums.FileType.values()){
             c=db.query(TABLE_FILES, new String[]{COL_TEXT}, COL_HOST_ID+"=?", new String[]{String.valueOf(ft.getKeyId(hostId))},null,null,null);
             if (c.moveToNext()){
-                fileContent[0]=c.getString(0);
-                c.close();
+                fileContent[ft.getId()]=c.getString(0);
             }
+            c.close();
         }
         return fileContent;
     }
@@ -1396,7 +1399,7 @@ public class Database {
             Cursor cursor;
             Log.i(TAG,"onUpgrade: old "+oldVersion+" new "+newVersion);
 
-            if (this.oldVersion==10&&this.newVersion==11) {
+            if (this.oldVersion==10&&this.newVersion>=11) {
                 cursor=db.query(TABLE_DATA,null,null,null,null,null,null);
                 ver10values=new ArrayList<>();
                 while (cursor.moveToNext()){
@@ -1413,8 +1416,8 @@ public class Database {
                     values.put(COL_HOST_PLATFORM,cursor.getString(9));
                     values.put(COL_TERMINAL,cursor.getString(10));
                     values.put(COL_CHARSET,cursor.getString(11));
-                    values.put(COL_ROWS,cursor.getString(12));
-                    values.put(COL_COLUMNS,cursor.getString(13));
+                    values.put(COL_ROW_COUNT,cursor.getString(12));
+                    values.put(COL_COLUMN_COUNT,cursor.getString(13));
                     values.put(COL_FONT_SIZE,cursor.getString(14));
                     values.put(COL_FONT_COLOR,cursor.getString(15));
                     values.put(COL_BACKGROUND_COLOR,cursor.getString(16));
@@ -1495,11 +1498,12 @@ public class Database {
                 db.execSQL("DROP TABLE IF EXISTS "+TABLE_AUTOLOGIN);
                 db.execSQL("DROP TABLE IF EXISTS "+TABLE_VIRTUAL_KEYS);
 
-                db.execSQL(CREATE_TABLE_DATA_11);
+                db.execSQL(CREATE_TABLE_DATA_12);
                 db.execSQL(CREATE_TABLE_AUTOMATIC_LOGIN);
                 db.execSQL(CREATE_TABLE_MAPFILES);
                 db.execSQL(CREATE_TABLE_SETTINGS);
                 db.execSQL(CREATE_TABLE_VIRTUAL_KEYS);
+                db.execSQL(CREATE_TABLE_FILES);
 
                 for (ContentValues contentValues:ver10values){
                     db.insert(TABLE_DATA,null,contentValues);
@@ -1522,7 +1526,7 @@ public class Database {
                 }
             }else {
                 //adaptera gammal-sql, skapa nygamla views från button db, skapa ny-sql rulla över ifrån gammalt.
-                if (this.oldVersion == 9 && this.newVersion == 11) {
+                if (this.oldVersion == 9 && this.newVersion >= 11) {
                     cursor = db.query(TABLE_DATA, null, null, null, null, null, null, null);
                     hostList = new ArrayList<>();
                     String host, user, pwd;
@@ -1683,11 +1687,24 @@ public class Database {
                     db.execSQL("DROP TABLE IF EXISTS " + TABLE_AUTOLOGIN);
 
                     onCreate(db);
+                    for (HostConfiguration h : hostList) {
+                        ContentValues values = h.generateContentValues();
+                        values.remove(COL_HOST_CONFIGURATION_ID);
+                        db.insert(TABLE_DATA, null, values);
+                    }
                 }
                 if (this.oldVersion == 11 && this.newVersion == 12) {
                     Log.i(TAG, "updating creating table files");
                     db.execSQL(CREATE_TABLE_FILES);
+                    db.execSQL("ALTER TABLE " + TABLE_VIRTUAL_KEYS + " RENAME TO virtual_keys_11");
                     db.execSQL(CREATE_TABLE_VIRTUAL_KEYS_12);
+                    db.execSQL("INSERT OR IGNORE INTO " + TABLE_VIRTUAL_KEYS + " SELECT key_key, name, send_string, action_bar_index, host_id FROM virtual_keys_11");
+                    db.execSQL("DROP TABLE virtual_keys_11");
+                    // rows and columns become row_count and column_count, the four file columns are added
+                    db.execSQL("ALTER TABLE " + TABLE_DATA + " RENAME TO data_11");
+                    db.execSQL(CREATE_TABLE_DATA_12);
+                    db.execSQL("INSERT INTO " + TABLE_DATA + " SELECT *, NULL, NULL, NULL, NULL FROM data_11");
+                    db.execSQL("DROP TABLE data_11");
                 }
             }
         }

@@ -255,16 +255,17 @@ public class HostConfiguration {
             v.put(dbkey, ps.getString(key, ""));
         }
 
-        // These three are read with getString. If a preference was written as a boolean or long,
-        // getString throws ClassCastException, which is logged here, and that entry and those
-        // after it are left out of the saved values.
+        // These three are stored as two booleans and a long, and saved as their text. If a
+        // preference was written as another type, the getter throws ClassCastException, which is
+        // logged here, and that entry and those after it are left out of the saved values.
         try {
-            v.put(Database.AUTOLOGIN_KEYS[i++], ps.getString(context.getString(R.string.current_host_autologin_cr_boolean), "false"));
-            v.put(Database.AUTOLOGIN_KEYS[i++], ps.getString(context.getString(R.string.current_host_delay_boolean), "false"));
-            v.put(Database.AUTOLOGIN_KEYS[i++], ps.getString(context.getString(R.string.current_host_autologin_millis_long), "0"));
+            v.put(Database.AUTOLOGIN_KEYS[i++], String.valueOf(ps.getBoolean(context.getString(R.string.current_host_autologin_cr_boolean), false)));
+            v.put(Database.AUTOLOGIN_KEYS[i++], String.valueOf(ps.getBoolean(context.getString(R.string.current_host_delay_boolean), false)));
+            v.put(Database.AUTOLOGIN_KEYS[i++], String.valueOf(ps.getLong(context.getString(R.string.current_host_autologin_millis_long), 0)));
         } catch (Exception e) {
             Log.i(TAG, "saveAutoLogin: " + Log.getStackTraceString(e));
         }
+        v.put(Database.COL_HOST_ID, String.valueOf(getId()));
 
         Database db = new Database(context).open();
 
@@ -331,11 +332,10 @@ public class HostConfiguration {
                     if (null != values) {
                         String colsendcr = (String) values.get(Database.COL_SEND_CR);
                         String delay = (String) values.get(Database.COL_DELAYED_REPLY);
-                        // A missing send-CR value defaults to "true" and a missing delay flag to
-                        // "false". These keys are written as strings here but as booleans in the
-                        // else branch.
-                        ed.putString(context.getString(R.string.current_host_autologin_cr_boolean), colsendcr == null ? "true" : colsendcr);
-                        ed.putString(context.getString(R.string.current_host_delay_boolean), delay == null ? "false" : delay);
+                        // A missing send-CR value defaults to true and a missing delay flag to
+                        // false, as in the else branch.
+                        ed.putBoolean(context.getString(R.string.current_host_autologin_cr_boolean), colsendcr == null || Boolean.valueOf(colsendcr));
+                        ed.putBoolean(context.getString(R.string.current_host_delay_boolean), Boolean.valueOf(delay));
                         String delaydigits;
                         delaydigits = (String) values.get(Database.COL_DELAY);
                         // An empty or missing delay gives 0; non-numeric text throws
@@ -704,14 +704,14 @@ public class HostConfiguration {
      * Stores the config files, rewriting old "define:" key lines into the "tx:" form.
      */
     public void setConfigFiles(String[] configFiles) {
-        // Rewrites each "define:" line of the key file into the "tx:" form. The key entry must be
-        // non-null, and every "define:" line must contain "tx:", or split or the index [2] throws.
+        // Rewrites each "define:" line of the key file into the "tx:" form; a null key entry stays
+        // null. Every "define:" line must contain "tx:", or the index [2] throws.
         // Example: define: F1 tx: "ab" splits into "", " F1 ", " \"ab\"" and becomes F1tx:ab.
         String keymap = configFiles[Enums.FileType.KEY.getId()];
         StringBuilder sb = new StringBuilder(100);
         // Every line, the last included, gets a trailing "\n", so the stored key file always ends
         // with a newline and an empty key file becomes "\n".
-        for (String kbdLine : keymap.split("\n")) {
+        for (String kbdLine : keymap == null ? new String[0] : keymap.split("\n")) {
             if (kbdLine.startsWith("define:")) {
                 String[] paramsOld = kbdLine.split("define:|tx:");
                 sb.append(paramsOld[1].trim() + "tx:");
@@ -722,7 +722,7 @@ public class HostConfiguration {
         }
         // The caller's array itself is modified and kept, so later changes to it by the caller
         // show through in this object.
-        configFiles[Enums.FileType.KEY.getId()] = sb.toString();
+        configFiles[Enums.FileType.KEY.getId()] = keymap == null ? null : sb.toString();
         this.configFiles = configFiles;
     }
 }

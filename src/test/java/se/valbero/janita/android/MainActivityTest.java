@@ -222,4 +222,33 @@ public class MainActivityTest {
 			ssh.server.stop(true);
 		}
 	}
+
+	/** a database of version 9, 10 or 11 with one host: the start screen lists it after the upgrade */
+	@Test
+	public void hostsOfEarlierDatabaseVersionsAreListedAfterTheUpgrade() {
+		android.content.Context c = org.robolectric.RuntimeEnvironment.getApplication();
+		String[] tables = {Database.CREATE_TABLE_AUTOMATIC_LOGIN, Database.CREATE_TABLE_MAPFILES, Database.CREATE_TABLE_SETTINGS, Database.CREATE_TABLE_VIRTUAL_KEYS};
+		String row = "'h.test', 'anna', 'pw', 0, 'TELNET', 0, 1, 1, '10', '15', '3', '30', '80', '12', '3', '2', 0, 1";
+		for (int version = 9; version <= 11; version++) {
+			c.deleteDatabase("data");
+			android.database.sqlite.SQLiteDatabase db = android.database.sqlite.SQLiteDatabase.openOrCreateDatabase(c.getDatabasePath("data"), null);
+			if (version == 9) {
+				db.execSQL("create table data (host text, user text, pwd text, time_ssh long, time_telnet long)");
+				db.execSQL("insert into data values ('h.test', 'anna', 'pw', 5, 0)");
+			} else {
+				db.execSQL(version == 10 ? Database.CREATE_TABLE_DATA_10 : Database.CREATE_TABLE_DATA_11);
+				for (String table : tables) db.execSQL(table);
+				db.execSQL("insert into data values ('v" + version + "', " + row + (version == 10 ? ")" : ", 0)"));
+				db.execSQL("insert into virtual_keys values ('PF1', 'PF1', 'x', 1, 1, 1)");
+			}
+			db.setVersion(version);
+			db.close();
+			List<HostConfiguration> hosts = hosts(start());
+			assertEquals(1, hosts.size());
+			HostConfiguration h = hosts.get(0);
+			assertEquals(version == 9 ? "h.test/anna SSH" : "v" + version, h.getDescription());
+			assertEquals("h.test", h.getHost());
+			if (version > 9) assertEquals("30", h.getRows());
+		}
+	}
 }
