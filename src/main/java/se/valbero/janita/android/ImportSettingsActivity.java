@@ -361,11 +361,11 @@ public class ImportSettingsActivity extends FragmentActivity {
         StringBuilder k = new StringBuilder(100);
         keyLines = fil[FileType.KEY.getId()].split("\n");
         for (String cnt : keyLines) {
-            if (cnt.startsWith("define:")) {
-                String[] elem = cnt.split("define:|tx:");
+            if (cnt.startsWith("define:") && cnt.contains("tx:")) {
+                String[] elem = cnt.split("define:|tx:", -1);
                 k.append(elem[1].trim() + "tx:");
                 k.append(elem[2].trim().replace("\"", "") + "\n");
-            } else {
+            } else if (!cnt.startsWith("define:")) { /* a define line without tx: defines no key */
                 /* comments from pasted file end up here */
                 k.append(cnt + "\n");
             }
@@ -472,7 +472,7 @@ public class ImportSettingsActivity extends FragmentActivity {
             int countryIndex = 0;
             String autologinString;
             try {
-                int countryValue = Integer.parseInt(fileTransferMap.get("Country"));
+                int countryValue = fileTransferMap.containsKey("Country") ? Integer.parseInt(fileTransferMap.get("Country")) : -1; /* no country: keep the current one */
                 if (fileTransferMap.size() > 0) {
                     /* translates the country value to its index in the preferences array */
                     int[] prefs = getResources().getIntArray(R.array.countries_ids);
@@ -488,7 +488,7 @@ public class ImportSettingsActivity extends FragmentActivity {
                     editor.putBoolean(getString(R.string.current_host_autologin_boolean), autologin);
                     editor.putString(getString(R.string.current_host_user), fileTransferMap.get("AutoUser1"));
                     editor.putString(getString(R.string.current_host_password), decryptString(fileTransferMap.get("AutoUser2")));
-                    editor.putInt(getString(R.string.current_host_country), countryIndex);
+                    if (countryValue >= 0) editor.putInt(getString(R.string.current_host_country), countryIndex);
                     editor.putBoolean(context.getString(R.string.current_host_autologin_cr_boolean), fileTransferMap.get("AutoLoginCR").equals("Yes"));
                     /* defaults for settings the wcf file does not carry */
                     editor.putBoolean(context.getString(R.string.current_host_delay_boolean), false);
@@ -736,6 +736,7 @@ public class ImportSettingsActivity extends FragmentActivity {
 
         @Override
         protected void onPostExecute(String[] fil) {
+            if (activityRef.get() == null || activityRef.get().isDestroyed()) return; /* the activity is gone, e.g. recreated on rotation */
             Button button = activityRef.get().findViewById(R.id.httpButton);
             try {
                 button.setEnabled(true); // NOSONAR
@@ -893,6 +894,7 @@ public class ImportSettingsActivity extends FragmentActivity {
                 Log.i(TAG, "onPostExecute: failure " + files[0]);
             }
             ImportSettingsActivity activity = weakReference.get();
+            if (activity == null || activity.isDestroyed()) return; /* the activity is gone, e.g. recreated on rotation */
             Button button = activity.findViewById(R.id.buttonImportsFtp);
             button.setEnabled(true); // NOSONAR
             activity.findViewById(R.id.progressBar).setVisibility(View.GONE);
@@ -916,13 +918,13 @@ public class ImportSettingsActivity extends FragmentActivity {
             ChannelSftp channel = null;
             String host = strings[0];
             int port = 22;
-            String[] hostParts = host.split(":");
-            if (hostParts.length == 2) {
-                port = Integer.parseInt(hostParts[1]);
-                host = hostParts[0];
-            }
-
             try {
+                String[] hostParts = host.split(":");
+                if (hostParts.length == 2) {
+                    port = Integer.parseInt(hostParts[1]);
+                    host = hostParts[0];
+                }
+
                 session = jsch.getSession(strings[2], host, port);
                 session.setPassword(strings[3]);
                 session.setConfig("StrictHostKeyChecking", "no");

@@ -264,4 +264,55 @@ public class ImportSettingsActivityTest {
 		assertEquals("2", p.getString("current_host_terminal", null));
 		assertEquals("30", p.getString("current_host_rows", null));
 	}
+
+	/** a wcf without Country and a key line without its transmit part: the rest is imported, the country kept */
+	@Test
+	public void pasteWithoutCountryOrTransmitPartImportsTheRest() {
+		ConfigActivity config = config();
+		prefs().edit().putInt("current_host_country", 3).commit();
+		ImportSettingsActivity a = paste(config, WCF.replace("Country=5\n", "") + "define: F9\n" + KEY);
+		assertTrue(((TextView) a.findViewById(R.id.pasteTextView)).getText().toString().startsWith("Content imported"));
+		assertEquals("F1tx:one\n", prefs().getString("current_host_keyfile", null));
+		assertEquals("anna", prefs().getString("current_host_user", null));
+		assertEquals("login:", prefs().getString("current_host_autofield_1", null));
+		assertEquals(3, prefs().getInt("current_host_country", -1));
+	}
+
+	/** a port that is not a number fails the SFTP import with a message */
+	@Test
+	public void sftpWithAPortThatIsNoNumberShowsAMessage() throws Exception {
+		ImportSettingsActivity a = open("sFtp");
+		type(a, R.id.sftphostinput, "127.0.0.1:abc");
+		type(a, R.id.autologin_1, "/cfg/anita.wcf");
+		type(a, R.id.sftpuserinput, "tester");
+		type(a, R.id.sftppwdinput, "pw");
+		a.findViewById(R.id.buttonImportsFtp).performClick();
+		assertEquals("For input string: \"abc\"", result(a, R.id.sftpTextView));
+	}
+
+	/** the screen is destroyed (as on rotation) while the download runs: its end leaves the app running */
+	@Test
+	public void httpDownloadEndingAfterTheScreenIsDestroyed() throws Exception {
+		java.util.concurrent.CountDownLatch go = new java.util.concurrent.CountDownLatch(1);
+		java.util.concurrent.atomic.AtomicInteger served = new java.util.concurrent.atomic.AtomicInteger();
+		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		server.createContext("/", x -> { try { go.await(); } catch (InterruptedException e) { } x.sendResponseHeaders(404, -1); x.close(); served.incrementAndGet(); });
+		server.start();
+		try {
+			org.robolectric.android.controller.ActivityController<ImportSettingsActivity> screen = Robolectric.buildActivity(ImportSettingsActivity.class).setup().visible();
+			ArrayList<View> found = new ArrayList<>();
+			screen.get().getWindow().getDecorView().findViewsWithText(found, "http", View.FIND_VIEWS_WITH_TEXT);
+			found.get(0).performClick();
+			MainActivityTest.idle();
+			type(screen.get(), R.id.editTextHttpUrl, "http://127.0.0.1:" + server.getAddress().getPort() + "/cfg/anita.wcf");
+			screen.get().findViewById(R.id.httpButton).performClick();
+			screen.pause().stop().destroy();
+			go.countDown();
+			TerminalSessionTest.await(() -> served.get() == 4);
+			Thread.sleep(500);
+			MainActivityTest.idle();
+		} finally {
+			server.stop(0);
+		}
+	}
 }
