@@ -70,6 +70,7 @@ public class ImportFileActivity extends FragmentActivity {
         @Override
         protected void onPostExecute(String inputimport)  {
             ImportFileActivity instance = activityRef.get();
+            if (instance == null) return; // the activity is gone, e.g. recreated on rotation
             Button button = instance.findViewById(R.id.httpButton);
             button.setEnabled(true);
             bar.setVisibility(View.GONE);
@@ -94,7 +95,7 @@ public class ImportFileActivity extends FragmentActivity {
 
             for (String param:input) {
                 if (param==null || param.length()==0) {
-                    return "Please, provide the necessary parameters!";
+                    return "failure" + "Please, provide the necessary parameters!";
                 }
             }
             httpUrlStr = input[0];
@@ -154,7 +155,7 @@ public class ImportFileActivity extends FragmentActivity {
                 String returnVal = "failure" + "Invalid Url";
                 return returnVal;
             }
-            return null;
+            return "failure" + "Invalid Url";
             }
 
         ProgressBar bar = null;
@@ -210,6 +211,7 @@ public class ImportFileActivity extends FragmentActivity {
         @Override
         protected void onPostExecute(String inputimport)  {
             ImportFileActivity instance = weakReference.get();
+            if (instance == null) return; // the activity is gone, e.g. recreated on rotation
             Button button = instance.findViewById(R.id.buttonImportsFtp);
             button.setEnabled(true);
             instance.findViewById(R.id.progressBar).setVisibility(View.GONE);
@@ -228,14 +230,14 @@ public class ImportFileActivity extends FragmentActivity {
             }
             int port=22;
             String hostport = inputParams[HOST];
-            String[] hostport_array = hostport.split(":");
-            if (hostport_array.length == 2) {
-                port = Integer.parseInt(hostport_array[1]);
-                hostport = hostport_array[0];
-            }
             JSch jsch = new JSch();
             Session session = null;
             try {
+                String[] hostport_array = hostport.split(":");
+                if (hostport_array.length == 2) {
+                    port = Integer.parseInt(hostport_array[1]);
+                    hostport = hostport_array[0];
+                }
                 session = jsch.getSession(inputParams[USER], hostport, port);
                 session.setPassword(inputParams[PWD]);
                 session.setConfig("StrictHostKeyChecking", "no");
@@ -297,6 +299,10 @@ public class ImportFileActivity extends FragmentActivity {
     }
     public void storeImportedFile(String inputimport, TextView popuptextView, Button button) {
         String path = "anita.wcf";
+        if (inputimport.startsWith(failure)) { // keep the stored file, show why the import failed
+            popuptextView.setText(inputimport.substring(failure.length()));
+            return;
+        }
 
         try (FileOutputStream stream = getBaseContext().openFileOutput(path, Context.MODE_PRIVATE)) {
             stream.write(inputimport.getBytes());
