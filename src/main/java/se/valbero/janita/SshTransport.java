@@ -14,6 +14,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.UnknownHostException;
+import java.util.Arrays;
 import java.util.StringTokenizer;
 import java.util.concurrent.ArrayBlockingQueue;
 import java.util.concurrent.BlockingQueue;
@@ -43,7 +44,7 @@ public class SshTransport extends Transport implements ConnectionListener
 
     private Thread receiver;
 
-    final char[] bytes = new char[5000];
+    char[] bytes = new char[5000];
 
     private InputStream in;
 
@@ -143,7 +144,7 @@ public class SshTransport extends Transport implements ConnectionListener
                 {
                     if (c_unixenv.substring(i, i + 5).equalsIgnoreCase("TERM="))
                     {
-                        c_unixenv.substring(i + 5);
+                        env_term = c_unixenv.substring(i + 5);
                     }
                     i++;
                 }
@@ -222,6 +223,8 @@ public class SshTransport extends Transport implements ConnectionListener
         } catch (Exception e)
         {
             Log.i(tag, "connect", e);
+            session.disconnect();
+            throw e;
         }
         if (channel.isConnected())
             connected();
@@ -286,6 +289,8 @@ public class SshTransport extends Transport implements ConnectionListener
         } catch (Exception e)
         {
             Log.i(tag, "connect", e);
+            session.disconnect();
+            throw e;
         }
         if (channel.isConnected())
             connected();
@@ -507,6 +512,8 @@ public class SshTransport extends Transport implements ConnectionListener
 
                         if (!screenReady)
                         {
+                            if (buffered + read > bytes.length)
+                                bytes = Arrays.copyOf(bytes, 2 * (buffered + read));
                             for (int t = 0; t < read; t++)
                             {
                                 bytes[buffered++] = (char) (incoming[t] & 0xff);

@@ -329,4 +329,26 @@ public class TerminalSessionTest {
 		assertEquals("failed", connect(a, "127.0.0.1:" + ssh.server.getPort(), false).getAction());
 		assertTrue(MainActivityTest.lastMessage(), MainActivityTest.lastMessage().contains("Auth"));
 	}
+
+	@Test
+	public void aShellThatCannotOpenFailsTheConnect() throws Exception {
+		ssh = new Ssh();
+		ssh.server.setShellFactory(null);
+		assertEquals("failed", connect(start(), "127.0.0.1:" + ssh.server.getPort(), false).getAction());
+		assertTrue(MainActivityTest.lastMessage(), MainActivityTest.lastMessage().contains("channel"));
+		assertNotNull(await(() -> ssh.server.getActiveSessions().isEmpty()));
+	}
+
+	@Test
+	public void outputBeforeTheTerminalOpensIsKeptWhateverItsLength() throws Exception {
+		ssh = new Ssh();
+		Intent intent = connect(start(), "127.0.0.1:" + ssh.server.getPort(), false);
+		await(() -> ssh.out);
+		ssh.send(new String(new char[6000]).replace('\0', 'x') + "\r\nend");
+		Thread.sleep(500);
+		AnitaAndroid t = Robolectric.buildActivity(AnitaAndroid.class, intent).setup().visible().get();
+		assertNotNull(await(() -> screenHas(t, "end")));
+		ssh.send("\r\nmore");
+		assertNotNull(await(() -> screenHas(t, "more")));
+	}
 }
