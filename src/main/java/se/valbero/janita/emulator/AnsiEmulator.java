@@ -527,6 +527,8 @@ public class AnsiEmulator extends BasicEmulator {
 							underline = 0;
 							break;
 						case 1: /* HBR */
+							if (bold == 1) // a second bold keeps the shift of the first
+								break;
 							bold = 1;
 							// Without true bold, bold is shown by moving the colour 10 steps
 							// between the normal and bright ranges. A blanked cell keeps fg equal

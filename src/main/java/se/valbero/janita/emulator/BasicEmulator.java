@@ -609,9 +609,9 @@ public class BasicEmulator implements Emulator {
     }
 
     public synchronized void sendWithMacro(int[] data) {
-        prepareIntArray(data);
+        byte[] bytes = prepareIntArray(data);
         try {
-            myJanita.getTransport().write(data);
+            myJanita.getTransport().write(bytes);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -1206,10 +1206,11 @@ public class BasicEmulator implements Emulator {
     void terminfo_smul() {
         if (Debug.Emulator) Log.v(TAG, "terminfo_smul");
 
-        c_usehostcolor = false;
         underline = 1;
         if (c_trueunderline)
             curfonttype |= 1;
+        if (c_usehostcolor) // host colours keep their colours; only the font shows underline
+            return;
         int tmp = bold + (reverse << 1) + (underline << 2) + (blinking << 3);
         currentForegroundColor = c_attributes_fg[tmp];
         curbgcolor = c_attributes_bg[tmp];
@@ -1556,7 +1557,7 @@ public class BasicEmulator implements Emulator {
     }
 
     public void send(String string) {
-        byte[] ba = "kalle".getBytes();
+        byte[] ba = string.getBytes();
         for (byte b : ba) {
             tx((char) b, false);
         }

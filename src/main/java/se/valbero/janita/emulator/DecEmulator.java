@@ -65,9 +65,9 @@ public class DecEmulator extends AnsiEmulator {
     public void doCsiDoubleQuote(char lastchar) {
         switch (lastchar) {
             case 'q':
-                // default to protected mode on unless exactly one non-zero parameter is given
+                // default to protected mode off unless exactly one non-zero parameter is given
                 if(par_no!=1 || params[0] == 0) {
-                    params[0] = 1;
+                    params[0] = 0;
                 }
                 if (params[0] == 1) {
                     terminal_protected_mode_on();
@@ -128,19 +128,19 @@ public class DecEmulator extends AnsiEmulator {
                             // application cursor keys
                             KeyboardKey k = keyboardKeyMap.get(arrowsValues[0]);
                             if (k != null) {
-                                k.setBytes("\u001b0A", 0, null);
+                                k.setBytes("\u001bOA", 0, null);
                             }
                             k = keyboardKeyMap.get(arrowsValues[1]);
                             if (k != null) {
-                                k.setBytes("\u001b0B", 0, null);
+                                k.setBytes("\u001bOB", 0, null);
                             }
                             k = keyboardKeyMap.get(arrowsValues[2]);
                             if (k != null) {
-                                k.setBytes("\u001b0C", 0, null);
+                                k.setBytes("\u001bOC", 0, null);
                             }
                             k = keyboardKeyMap.get(arrowsValues[3]);
                             if (k != null) {
-                                k.setBytes("\u001b0D", 0, null);
+                                k.setBytes("\u001bOD", 0, null);
                             }
                             break;
                         case 3:

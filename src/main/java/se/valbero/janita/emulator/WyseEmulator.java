@@ -468,9 +468,10 @@ public class WyseEmulator extends BasicEmulator {
 			default:
 				// display a single character from the graphics set
 				if (c >= '0' && c <= '?') {
+					char bank = charsetBank[0];
 					charsetBank[0] = '3';
 					WyseDisplay(c);
-					charsetBank[0] = 'B';
+					charsetBank[0] = bank;
 				}
 				break;
 			}

@@ -225,15 +225,15 @@ public class VirtualKey extends Parser implements ActionBarButtonItem
 
 				// The prepended "<" lets a value starting with "esc>" match as well. Only when the
 				// first match is "<esc>" is every such mnemonic in value replaced by ESC (octal
-				// 33, 0x1B). The change stays in value for later sends.
+				// 33, 0x1B). The change stays in value, which getValue and toLine return.
 				Matcher matcher = Pattern.compile("\\<[a-z1-4]{1,5}\\>").matcher("<" + this.value);
 				if(matcher.find())
 					if(matcher.group().equals("<esc>"))
 						this.value = this.value.replaceAll("\\<[a-z1-4]{1,5}\\>", "\33");
 
 				Log.i(TAG, "send: str==" + str + "==value==" + this.value+ "==");
-				// Sends this key's whole value, not str.
-				emulator.sendWithoutMacro(value);
+				// Sends this plain segment; the tokens around it are sent by their own passes.
+				emulator.sendWithoutMacro(str);
 			}
 		}
 

@@ -11,6 +11,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import se.valbero.janita.emulator.escape.DocumentExecuter;
+import se.valbero.janita.virtualkey.VirtualKey;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static se.valbero.janita.android.TerminalSessionTest.await;
@@ -103,5 +106,29 @@ public class TerminalRulesTest {
 				+ "\377\372\030\0VT220\377\360\377\374\143\377\376\143\377\374\001\377\377";
 		await(() -> telnet.got().equals(answers));
 		assertEquals(answers, telnet.got());
+	}
+
+	@Test
+	public void keysAndStringsSentThroughTheEmulatorReachTheHostAsGiven() throws Exception {
+		AnitaAndroid t = host(Enums.TE_VT100 + 1, 3, 0);
+		// a key of text around a mnemonic, then a string
+		new VirtualKey("k", "a<tab>b").send(t.getEmulator());
+		t.getEmulator().send("ls");
+		assertNotNull(await(() -> telnet.got().endsWith("a\tbls")));
+	}
+
+	@Test
+	public void aBorrowedCharacterSetOrInputIsGivenBack() throws Exception {
+		// Wyse: bank 0 holds the graphics set; ESC H shows one graphics character, then bank 0 still holds it
+		AnitaAndroid wyse = host(Enums.TE_WYSE60_PC, 3, 0);
+		host("\033H\002\033H55");
+		assertNotNull(await(() -> row(wyse, 0).equals("login: \u2518\u2518")));
+		// a document sequence ends at ESC, and the output after it is shown
+		AnitaAndroid dec = host(Enums.TE_VT100 + 1, 3, 0);
+		DocumentExecuter document = new DocumentExecuter(dec, null);
+		dec.getEmulator().setEmulator(document);
+		for (char c : "a;b\033".toCharArray()) document.receive(c);
+		host("shown");
+		assertNotNull(await(() -> row(dec, 0).equals("login: shown")));
 	}
 }

@@ -36,9 +36,10 @@ public class DocumentExecuter extends EscapeHandler {
 		case COLLECTING_PARAMETERS:
 			switch (c) {
 			case '\033':
-				// ESC only changes the state. Parameter text already collected stays in the
-				// buffer.
-				state = State.ESCAPE;
+				// ESC stores the last parameter, ends the collection and hands control back to
+				// the emulator.
+				collectParameter(c);
+				emulator.setEmulator(emulator);
 				break;
 			case ';':
 				try {
