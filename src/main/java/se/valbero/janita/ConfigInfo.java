@@ -73,7 +73,7 @@ public class ConfigInfo {
 		if(debug) Debug.printDebug("ConfigInfo.scanFile("+bfr+") in");
 
 		String incomingLineOfData;
-		// A failed read is retried until the end of the stream
+		// A failed read ends the scan; the lines read before it are kept
 		while(true)
 		{
 			try
@@ -88,6 +88,7 @@ public class ConfigInfo {
 					Debug.printDebug("ConfigInfo.scanFile("+bfr+") Exception "+e.getMessage());
 					Debug.printStackTrace();
 				}
+				return;
 			}
 		}
 	}
@@ -331,7 +332,7 @@ public class ConfigInfo {
 		
 		try {
 			s = ret;
-			i = Integer.decode(s).intValue();
+			i = (int) Long.decode(s).longValue();
 		} catch (java.lang.NumberFormatException e) {
 			return default_value;
 		}

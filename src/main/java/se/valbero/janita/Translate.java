@@ -161,7 +161,7 @@ public class Translate implements Charsets
             // afterwards by sevenBitCorrections.
             case (CS_US_ASCII):
             case (CS_PC437):
-                currentCharset = sListOfCharacterSetChoice[4];
+                currentCharset = sListOfCharacterSetChoice[c_charset == CS_US_ASCII ? 0 : 4];
                 /* Load codepage 437 */
                 xlateToUnicode = new char[xlateToUnicodeSize];
                 System.arraycopy(ibm437toUnicode, 0, xlateToUnicode, 0, xlateToUnicodeSize);
@@ -208,7 +208,7 @@ public class Translate implements Charsets
             // Reached for selection 3 (CS_ISO8859_1) and for any other unmatched value.
             default:
                 /* Identity mapping, the same as what the ISO8859-1 table says */
-                currentCharset = sListOfCharacterSetChoice[0];
+                currentCharset = sListOfCharacterSetChoice[2];
                 xlateToUnicode = new char[xlateToUnicodeSize];
                 for (int i = 0; i != xlateToUnicodeSize; ++i) {
                     xlateToUnicode[i] = (char)i;

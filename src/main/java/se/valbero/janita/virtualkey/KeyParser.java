@@ -91,9 +91,9 @@ public class KeyParser {
         if (maxMarkedIndex < source.length()) {
 
             Integer j = maxMarkedIndex;
-            segmentMap.put(j, new Segment(SegmentType.TXT, source.substring(j + 1, source.length()), j + 1));
+            segmentMap.put(j + 1, new Segment(SegmentType.TXT, source.substring(j + 1, source.length()), j + 1));
 
-            segment = segmentMap.get(maxMarkedIndex);
+            segment = segmentMap.get(maxMarkedIndex + 1);
             for (int i = markStart; i < segment.getEnd(); i++) {
                 indices[i] = 1;
             }

@@ -13,6 +13,7 @@ public class Mnemonic extends se.valbero.janita.token.Token
 	public Mnemonic(String keyName, se.valbero.janita.token.Token next, janita janita, String string)
 	{
 		super(janita, next,string);
+		key = keyName;
 	}
 
 	
@@ -21,6 +22,8 @@ public class Mnemonic extends se.valbero.janita.token.Token
 		int[] ints = new int[1];
 		Character mapValue = MnemonicString.MNEMONICS.get(key);
 		
+		if (mapValue == null)
+			return null;
 		ints[0] = mapValue;
 		
 		return ints;

@@ -77,6 +77,8 @@ public class MnemonicString
 		
 		int[] ints = new int[1];
 		
+		if (!MNEMONICS.containsKey(orgSend))
+			return null;
 		ints[0] = MNEMONICS.get(orgSend);
 		
 		return ints;

@@ -213,10 +213,10 @@ public class VirtualKeyMap extends TreeMap<String, VirtualKey>
 	static class Comp implements Comparator<String>
 	{
 		/**
-		 * Case-sensitive: only an uppercase 'F' followed by one or two digits matches, anywhere in
-		 * the key.
+		 * An 'F' in either case followed by one or two digits, anywhere in the key: put stores
+		 * keys lowercased.
 		 */
-		Pattern p = Pattern.compile("F[0-9]{1,2}");
+		Pattern p = Pattern.compile("F[0-9]{1,2}", Pattern.CASE_INSENSITIVE);
 		
 		@Override
 		public int compare(String s1, String s2)
@@ -229,22 +229,19 @@ public class VirtualKeyMap extends TreeMap<String, VirtualKey>
 				if(!m2.find())
 					return -1;
 				
-				// Everything after the first character must parse as an int, or
-				// NumberFormatException is thrown. F2 against F11 gives 2 - 11 < 0, so F2 sorts
-				// first. An F-key sorts before any non-F key.
-				int i1 = Integer.parseInt(s1.substring(1));
-				int i2 = Integer.parseInt(s2.substring(1));
-				return i1-i2;
+				// The digits of the matches are compared. F2 against F11 gives 2 - 11 < 0, so F2
+				// sorts first; keys with the same number, such as f4 and f4_s, go by their text.
+				// An F-key sorts before any non-F key.
+				int i1 = Integer.parseInt(m1.group().substring(1));
+				int i2 = Integer.parseInt(m2.group().substring(1));
+				return i1 != i2 ? i1-i2 : s1.compareTo(s2);
 			}
 			else
 			if(m2.find())
 				return 1;
 
-			// Two non-F keys follow the same rule and must also be one character followed by
-			// digits.
-			int i1 = Integer.parseInt(s1.substring(1));
-			int i2 = Integer.parseInt(s2.substring(1));
-			return i1-i2;
+			// Two non-F keys go by their text.
+			return s1.compareTo(s2);
 		}
 	}
 }
