@@ -66,18 +66,18 @@ public class LoginEditTextAuto extends EditText {
      */
     public void commitText(CharSequence text, int newCursorPosition) {
 
-        // Replaces the range between selection start and end, then puts the cursor at start + 1
-        // whatever the length of text. Example: "abcd" with "bc" selected and text "XY" gives
-        // "aXYd" with the cursor at 2, between X and Y.
-        int start = getSelectionStart();
-        int end = getSelectionEnd();
+        // Replaces the range between the selection's two ends, whichever comes first, then puts
+        // the cursor after the inserted text. Example: "abcd" with "bc" selected and text "XY"
+        // gives "aXYd" with the cursor at 3, after Y.
+        int start = Math.min(getSelectionStart(), getSelectionEnd());
+        int end = Math.max(getSelectionStart(), getSelectionEnd());
         StringBuilder sb = new StringBuilder(getText().toString());
         sb.replace(start, end, text.toString());
 
         // If init has run, setText fires its watcher, so currentText and getHost follow this
         // change.
         setText(sb.toString());
-        setSelection(start + 1);
+        setSelection(start + text.length());
     }
 
     public void setValues(Cursor database, boolean noPrevPwd) {

@@ -66,8 +66,8 @@ public class LoginTopLayout  extends LinearLayout {
 				// Keyboard height and side are always passed as 0.
 				listener.onSoftKeyboardShown(keyboard, 0, 0);
 			}
-			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 		}
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 
 	public interface Listener {

@@ -53,12 +53,12 @@ public class MainInputConnection extends BaseInputConnection {
 
 	/**
 	 * Committed text goes to the edit view's own commitText instead of the base class, and the
-	 * call always reports success. The selected text is read only for logging.
+	 * call always reports success. The text stays out of the log: the field may hold a password.
 	 */
 	@Override
 	public boolean commitText(CharSequence text, int newCursorPosition) {
-		Log.i(tag, "commitText==" + text + "==" + main);
-		System.out.println("commitText " + this.getSelectedText(0));
+		Log.i(tag, "commitText " + main);
+		System.out.println("commitText");
 		edit.commitText(text, newCursorPosition);
 		committed = true;
 		return true;
@@ -106,10 +106,10 @@ public class MainInputConnection extends BaseInputConnection {
 
 	@Override
 	public CharSequence getTextBeforeCursor(int n, int flags) {
-		// The logged string and the returned text come from two separate calls to super.
-		String s = super.getTextBeforeCursor(n, flags).toString();
-		Log.i(tag, "getTextBeforeCursor ==" + s + "==");
-		return super.getTextBeforeCursor(n, flags);
+		// Only the length asked for is logged, not the text: the field may hold a password.
+		CharSequence s = super.getTextBeforeCursor(n, flags);
+		Log.i(tag, "getTextBeforeCursor " + n);
+		return s;
 	}
 
 	@Override
@@ -159,7 +159,7 @@ public class MainInputConnection extends BaseInputConnection {
 	@Override
 	public CharSequence getSelectedText(int flags) {
 		CharSequence t = super.getSelectedText(flags);
-		Log.i(tag, "getSelectedText " + t);
+		Log.i(tag, "getSelectedText");
 		return t;
 	}
 
