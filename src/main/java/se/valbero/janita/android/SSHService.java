@@ -59,6 +59,7 @@ public class SSHService extends JanitaService {
 		if (Debug.SSHService) {
 			Log.i(TAG, "onDestroy()");
 		}
+		disconnect();
 		transport = null;
 		running = false;
 		super.onDestroy();
@@ -154,6 +155,7 @@ public class SSHService extends JanitaService {
 	static class OutputHandler extends Handler {
 		private Looper looper;
 		private OutputHandler(Looper looper) {
+			super(looper);
 			this.looper = looper;
 			if (Debug.SSHService) {
 				Log.i(TAG, "OutputHandler.konstruktor " + looper);
@@ -167,7 +169,6 @@ public class SSHService extends JanitaService {
 					this.looper.quit();
 					return;
 				}
-				// With a null looper, -4 also ends up here and is written like any other value.
 				transport.write(msg.arg1);
 			} catch (Exception e) {
 				e.printStackTrace();

@@ -240,7 +240,8 @@ public class ScreenView extends AbstractScreen {
             mCharHeight = (int) Math.ceil(mTextPaint.getFontSpacing());
             mCharDescent = mCharHeight + (int) Math.ceil(mTextPaint.ascent());
             mCharWidth = (int) mTextPaint.measureText(EXAMPLE_CHAR, 0, 1);
-            ScreenView.this.setLayoutParams(new ViewGroup.LayoutParams(columns * mCharWidth, ((rows * mCharHeight) + mCharDescent) * 3));
+            ScreenView.this.setLayoutParams(anita.isRelativeLayout() ? new RelativeLayout.LayoutParams(columns * mCharWidth, ((rows * mCharHeight) + mCharDescent) * 3)
+                    : new LinearLayout.LayoutParams(columns * mCharWidth, ((rows * mCharHeight) + mCharDescent) * 3));
 
 
         }
@@ -331,11 +332,11 @@ public class ScreenView extends AbstractScreen {
 
     private void createCursor(){
         cursorPaint = new Paint();
-        cursorPaint.setARGB(255, 0, 0, 12);
+        cursorPaint.setColor(bgColor == 0xFF000000 ? 0xFFFFFFFF : 0xFF00000C);
         blinkCursor = new Runnable() {
             public void run() {
 
-                if (connected&&cursorOn) {
+                if (connected) {
                     cursorVisible = !cursorVisible;
                     mHandler.postDelayed(this, BLINK_INTERVAL);
                     anita.invalidate(cursorRect);
@@ -350,6 +351,7 @@ public class ScreenView extends AbstractScreen {
         Log.i(TAG,"togglecursor " + on);
         cursorOn=on;
         if (on) {
+            mHandler.removeCallbacks(blinkCursor);
             createCursor();
             mHandler.postDelayed(blinkCursor, BLINK_INTERVAL);
         }
@@ -363,7 +365,7 @@ public class ScreenView extends AbstractScreen {
     public void onResume() {
         if(DEBUG)Log.i(TAG,"Screen.onResume() " + "connected " + connected + " this " +this);
         computeTextSize();
-        blinkCursor = null;
+        mHandler.removeCallbacks(blinkCursor);
         createCursor();
         mHandler.postDelayed(blinkCursor, BLINK_INTERVAL);
     }

@@ -66,8 +66,9 @@ public class TelnetService extends JanitaService {
         if (Debug.TelnetService) Log.i(tag, "onDestroy");
         if (transport != null) {
             if (Debug.TelnetService) Log.i(tag, "stoppar Telnet från TelnetService");
+            transport.disconnect(2);
         }
-        // Cleared so the next connect builds a fresh Telnet2 instead of reusing this one.
+        // Stopped from the client, then cleared so the next connect builds a fresh Telnet2.
         transport = null;
         running = false;
         super.onDestroy();

@@ -6,7 +6,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.HandlerThread;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 
 import org.apache.sshd.server.Environment;
@@ -36,7 +39,9 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.Supplier;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static se.valbero.janita.android.MainActivityTest.newHost;
@@ -328,5 +333,67 @@ public class TerminalSessionTest {
 		ssh.password = "other";
 		assertEquals("failed", connect(a, "127.0.0.1:" + ssh.server.getPort(), false).getAction());
 		assertTrue(MainActivityTest.lastMessage(), MainActivityTest.lastMessage().contains("Auth"));
+	}
+
+	static boolean blinks(ScreenView screen) {
+		boolean was = screen.isCursorVisible();
+		ShadowLooper.idleMainLooper(530, TimeUnit.MILLISECONDS);
+		return screen.isCursorVisible() != was;
+	}
+
+	@Test
+	public void theCursorBlinksAfterTheHostShowsItAgainAndAfterAResumeAndTheFontSizeChanges() {
+		newHost(start(), "k", "k.test", true, false);
+		AnitaAndroid t = Robolectric.buildActivity(AnitaAndroid.class).setup().visible().get();
+		ScreenView screen = (ScreenView) t.getScreen();
+		// hidden by the host over two blinks, then shown again
+		t.receive("\033[H\033[?25l".toCharArray(), 9);
+		ShadowLooper.idleMainLooper(1060, TimeUnit.MILLISECONDS);
+		t.receive("\033[?25h".toCharArray(), 6);
+		assertTrue(blinks(screen));
+		// resumed while a blink is posted: one blink, drawn in white on the black background
+		screen.onResume();
+		assertTrue(blinks(screen));
+		if (!screen.isCursorVisible()) ShadowLooper.idleMainLooper(530, TimeUnit.MILLISECONDS);
+		Bitmap shown = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new Canvas(shown));
+		assertEquals(Color.WHITE, shown.getPixel(2, 2));
+		// a new font size, measured inside the terminal's layout
+		int width = screen.getScreenWidth();
+		screen.setFontsize(40);
+		View root = t.getWindow().getDecorView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
+		assertTrue(screen.getScreenWidth() > width);
+		assertEquals(screen.getScreenWidth(), screen.getMeasuredWidth());
+	}
+
+	@Test
+	public void theSshOutputHandlerRunsOnTheLooperItIsGiven() throws Exception {
+		HandlerThread writer = new HandlerThread("writer");
+		writer.start();
+		Handler out = new SSHService().getOutputHandler(writer.getLooper());
+		assertSame(writer.getLooper(), out.getLooper());
+		out.sendMessage(out.obtainMessage(0, -4, 0)); // -4 quits it
+		writer.join(5000);
+		assertFalse(writer.isAlive());
+	}
+
+	@Test
+	public void aServiceDestroyedWhileConnectedEndsItsSession() throws Exception {
+		telnet = new Telnet();
+		assertEquals(AnitaAndroid.class.getName(), connect(start(), "127.0.0.1:" + telnet.socket.getLocalPort(), true).getComponent().getClassName());
+		Robolectric.buildService(TelnetService.class).create().destroy();
+		assertNotNull(await(() -> {
+			try {
+				telnet.send(0);
+				return false;
+			} catch (IOException closed) {
+				return true;
+			}
+		}));
+		ssh = new Ssh();
+		assertEquals(AnitaAndroid.class.getName(), connect(start(), "127.0.0.1:" + ssh.server.getPort(), false).getComponent().getClassName());
+		Robolectric.buildService(SSHService.class).create().destroy();
+		assertNotNull(await(() -> ssh.server.getActiveSessions().isEmpty()));
 	}
 }
