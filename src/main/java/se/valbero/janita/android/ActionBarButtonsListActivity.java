@@ -408,14 +408,14 @@ public class ActionBarButtonsListActivity extends ListActivity implements Action
 
 
 	/**
-	 * Swaps the selected item with its neighbour in the given direction (-1 up, +1 down) and
+	 * Swaps the selected bar button with its neighbour in the given direction (-1 up, +1 down) and
 	 * adjusts both bar indexes by opposite amounts. A value of 0 comes from the Done button and
 	 * closes the move dialog.
 	 */
 	public void upDownAction( int upDown) {
 
 		if (upDown != 0) {
-			if (selectedArrayIndex < 0) return; // nothing chosen to move
+			if (selectedArrayIndex < 0 || !actionBarButtonList.get( selectedArrayIndex).isVisible()) return; // no bar button chosen to move
 			Enums.ActionBarButtonListItem b = actionBarButtonList.get( selectedArrayIndex);
 
 			try {

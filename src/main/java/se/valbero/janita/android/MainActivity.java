@@ -1911,9 +1911,13 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
 	public class ExceptionHandler implements java.lang.Thread.UncaughtExceptionHandler {
 
 		private MainActivity mainActivity;
+		/** The handler that was the default before, so the app still ends as it would without this one */
+		private final Thread.UncaughtExceptionHandler previous;
 
 		public ExceptionHandler(MainActivity a) {
 			mainActivity = a;
+			Thread.UncaughtExceptionHandler h = Thread.getDefaultUncaughtExceptionHandler();
+			previous = h instanceof ExceptionHandler ? ((ExceptionHandler) h).previous : h;
 		}
 
 		@Override
@@ -1923,6 +1927,7 @@ public class MainActivity extends FragmentActivity implements SharedPreferences.
 			SharedPreferences.Editor prefEditor = PreferenceManager.getDefaultSharedPreferences(getBaseContext()).edit();
 			prefEditor.putString(getString(R.string.crashlog), e.getMessage() + "\n" +stacktrace);
 			prefEditor.commit();
+			if (previous != null) previous.uncaughtException(thread, e);
 		}
 	}
 

@@ -189,8 +189,8 @@ public class TerminalKeysActivity extends Activity {
                         intent.putExtra("result", "ok");
                         intent.putExtra("changed", key);
                         intent.putExtra("button_index", selectedButtonIndex);
-                        // The butfile is rebuilt line by line. Only DATA lines are appended, and
-                        // in each one the third ';' field is the button index, which
+                        // The butfile is rebuilt line by line; other lines are kept as they are. In
+                        // each DATA line the third ';' field is the button index, which
                         // Integer.parseInt reads and rejects when it is not numeric.
                         if (isButfileButton) {
                             String butFile = prefs.getString(getString(R.string.current_host_butfile), null);
@@ -214,6 +214,8 @@ public class TerminalKeysActivity extends Activity {
                                     } else {
                                         sb.append(u + "\n");
                                     }
+                                } else {
+                                    sb.append(u + "\n");
                                 }
                             }
                             Log.i(TAG, "onClick: fixad butfil " + sb);

@@ -222,4 +222,23 @@ public class MainActivityTest {
 			ssh.server.stop(true);
 		}
 	}
+
+	@Test
+	public void anUncaughtExceptionIsStoredAndStillEndsTheApp() throws Exception {
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		List<Throwable> ended = new java.util.ArrayList<>();
+		Thread.setDefaultUncaughtExceptionHandler((t, e) -> ended.add(e));
+		try {
+			MainActivity a = start();
+			start(); // a second start screen hands it on once, too
+			RuntimeException boom = new RuntimeException("boom");
+			Thread thread = new Thread(() -> { throw boom; });
+			thread.start();
+			thread.join();
+			assertEquals(List.of(boom), ended);
+			assertTrue(PreferenceManager.getDefaultSharedPreferences(a).getString("crashlog", "").startsWith("boom\n"));
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+		}
+	}
 }

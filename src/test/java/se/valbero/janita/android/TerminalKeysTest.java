@@ -289,4 +289,26 @@ public class TerminalKeysTest {
 		assertTrue(prefs().getString("current_host_butfile", null).startsWith("DATA: <esc>[7;-1;1;0;0;0;0;0;0;0;0y 0;B02;B02;0;b<esc>\\\n"
 				+ "DATA: <esc>[7;-1;2;0;0;0;0;0;0;0;0y 0;B01;B01;0;b<esc>\\\nDATA: <esc>[7;-1;3;"));
 	}
+
+	@Test
+	public void theOptionsMenusMovesLeaveAKeyOffTheBarWhereItIs() {
+		ActionBarButtonsListActivity a = row("Action bar buttons", ActionBarButtonsListActivity.class).get();
+		a.getListView().performItemClick(null, 5, 5); // the key PF2
+		shadowOf(a).clickMenuItem(R.id.move_up_item); // past the key PF1, which stays off the bar too
+		assertEquals("PF1+1 PF2+2 PF3+3 PF4+4 PF1-0 PF2-0 PF3-0 PF4-0 ", list(a));
+	}
+
+	@Test
+	public void editingAButtonKeepsTheButtonFilesOtherLines() {
+		prefs().edit().putString("current_host_keyfile", "").putString("current_host_butfile", "# buttons\n" + DEF_BUT).commit();
+		Intent edit = new Intent(RuntimeEnvironment.getApplication(), TerminalKeysActivity.class).putExtra("action", "edit")
+				.putExtra("button_index", 2).putExtra("is_butfile_button", true).putExtra("action_bar_button_key", "PF2")
+				.putExtra("action_bar_button_name", "PF2").putExtra("action_bar_button_sendstring", "<esc>OQ");
+		TerminalKeysActivity t = show(Robolectric.buildActivity(TerminalKeysActivity.class, edit)).get();
+		update(t, null, "<esc>Oq");
+		yes();
+		String but = prefs().getString("current_host_butfile", null);
+		assertTrue(but, but.startsWith("# buttons\n" + DEF_BUT.substring(0, DEF_BUT.indexOf('\n') + 1)));
+		assertTrue(but, but.contains("y 0;PF2;PF2;0;<esc>Oq"));
+	}
 }
