@@ -66,7 +66,7 @@ public class ConfigFragment extends ListFragment {
 
 		lockPassword = cfgSharedPrefs.getString(
 				getString(R.string.lock_password), null);
-		Log.i(tag, "onActivityCreated " + lockPassword);
+		Log.i(tag, "onActivityCreated");
 
 		// Always builds without the country row here. onResume rebuilds it from the stored
 		// preference.

@@ -44,7 +44,8 @@ public class LockSettingsFragment extends DialogFragment {
 	}
 
 	/**
-	 * Stores the password both in the arguments bundle and in the field that onCreateDialog reads.
+	 * Stores the password both in the arguments bundle and in the field. onCreateDialog reads it
+	 * back from the arguments, which the system keeps when it recreates the fragment.
 	 */
 	public static LockSettingsFragment newInstance(String password) {
 		LockSettingsFragment fragment = new LockSettingsFragment();
@@ -61,6 +62,7 @@ public class LockSettingsFragment extends DialogFragment {
 		// Build the dialog and set up the button click handlers
 		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 		LayoutInflater inflater = getActivity().getLayoutInflater();
+		if (getArguments() != null) password = getArguments().getString(ARG_PASSWORD);
 		// A null password shows the lock dialog, which sets a password. Otherwise it shows the
 		// unlock dialog.
 		if (password == null) {

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 
@@ -211,5 +212,13 @@ public class ConfigActivityTest {
 		idle();
 		assertTrue(shows(p, "Wyse 50"));
 		assertFalse(shows(p, "DEC VT220"));
+	}
+
+	@Test
+	public void theSettingsScreenLogsNoLockPassword() {
+		MainActivity a = newHost(start(), "alpha", "alpha.test", true, false);
+		PreferenceManager.getDefaultSharedPreferences(a).edit().putString("lock_password", "Tr0ub4dor").commit();
+		moreSettings(a);
+		for (ShadowLog.LogItem l : ShadowLog.getLogs()) assertFalse(l.msg, l.msg.contains("Tr0ub4dor"));
 	}
 }

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -151,5 +152,19 @@ public class MainMenuTest {
 		click(a, R.id.unlock_settings_item);
 		password(R.id.unlock_settings_pwd, secret);
 		assertEquals("config_item lock_settings_item", visible(a));
+	}
+
+	@Test
+	public void theUnlockDialogStaysAnUnlockDialogWhenRecreated() {
+		newHost(start(), "alpha", "alpha.test", true, true);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup().visible();
+		click(c.get(), R.id.lock_settings_item);
+		password(R.id.lock_settings_pwd, "pw1");
+		click(c.get(), R.id.unlock_settings_item);
+		c.recreate(); // e.g. a screen rotation
+		idle();
+		assertNotNull(ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.unlock_settings_pwd));
+		password(R.id.unlock_settings_pwd, "pw1");
+		assertEquals("config_item lock_settings_item", visible(c.get()));
 	}
 }
