@@ -166,16 +166,16 @@ public class ActionActionBarButtonListItem2 {
             return;
         }
         // parse block two
-        String[] names = blocks[1].split(";");
+        String[] names = blocks[1].split(";", -1);
         setName(names[NAME_INDEX]);
         setSendstring(names[SENDSTRING_INDEX]);
         setDisplayName(names[DISPLAY_NAME_INDEX]);
-        // get and set the most appropriate designation of the button
-        if (displayName != null) {
+        // get and set the most appropriate designation of the button; an empty field counts as missing
+        if (displayName != null && !displayName.isEmpty()) {
             this.setDesignation(names[DISPLAY_NAME_INDEX]);
             return;
         }
-        if (this.getName() != null) {
+        if (this.getName() != null && !this.getName().isEmpty()) {
             this.setDesignation(this.getName());
             return;
         }

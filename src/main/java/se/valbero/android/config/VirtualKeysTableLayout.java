@@ -98,12 +98,14 @@ public class VirtualKeysTableLayout extends TableLayout {
 			Log.i(tag, "" + getHeight());
 		}
 		// Rows are built during measure once init has set layoutParams. A rebuild happens when
-		// update is set or after removeAllViews leaves fewer children than keys.
+		// update is set or after removeAllViews leaves fewer children than keys, and it replaces
+		// every row that is left.
 		if ((terminalKeys != null)
 				&& (layoutParams != null)
 				&& (update || getChildCount() < terminalKeys.size())) {
 			int noOfKeys = 0;
 			update = false;
+			removeAllViewsInLayout();
 			Row selectedRow = null;
 			Set<String> keySet = terminalKeys.keySet();
 			for (String key : keySet) {
@@ -168,7 +170,7 @@ public class VirtualKeysTableLayout extends TableLayout {
 
 	/**
 	 * Looks the key up by name. If the key exists with the same sendstring, it returns without a
-	 * dialog.
+	 * dialog. Otherwise Yes stores the key under its name, and No leaves the map unchanged.
 	 */
 	public void update(TerminalKey terminalKey) {
 		String msg = null;
@@ -190,6 +192,7 @@ public class VirtualKeysTableLayout extends TableLayout {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
+						terminalKeys.put(k, terminalKey);
 						// Clearing the children makes the next measure rebuild every row from the
 						// map.
 						removeAllViews();
@@ -201,9 +204,8 @@ public class VirtualKeysTableLayout extends TableLayout {
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
+						// The map is left as it is.
 						dialog.dismiss();
-						// Removes the entry stored under the key's name.
-						terminalKeys.remove(k);
 					}
 				});
 		b.show();

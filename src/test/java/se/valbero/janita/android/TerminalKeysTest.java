@@ -28,6 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 import se.valbero.android.config.ConfigListItem;
+import se.valbero.android.config.VirtualKeysTableLayout;
 import se.valbero.janita.virtualkey.TerminalKey;
 import se.valbero.janita.virtualkey.TerminalKeyMap;
 
@@ -288,5 +289,34 @@ public class TerminalKeysTest {
 		c.pause();
 		assertTrue(prefs().getString("current_host_butfile", null).startsWith("DATA: <esc>[7;-1;1;0;0;0;0;0;0;0;0y 0;B02;B02;0;b<esc>\\\n"
 				+ "DATA: <esc>[7;-1;2;0;0;0;0;0;0;0;0y 0;B01;B01;0;b<esc>\\\nDATA: <esc>[7;-1;3;"));
+	}
+
+	@Test
+	public void theKeyTableShowsEachKeyOnceAfterARemovalAndAsksBeforeChangingOne() {
+		TerminalKeysActivity a = row("Terminal keys", TerminalKeysActivity.class).get();
+		VirtualKeysTableLayout table = a.findViewById(R.id.machines_list);
+		choose(a, 0);
+		table.removeButton();
+		idle();
+		assertEquals("PF1=<esc>OP PF2=<esc>OQ PF2=<esc>OQ PF3=<esc>OR PF3=<esc>OR PF4=<esc>OS PF4=<esc>OS ", rows(a));
+		table.update(new TerminalKey("PF2", "x"));
+		assertEquals("Existing Terminal Key! Update?", lastMessage());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		table.update(new TerminalKey("PF3", "y"));
+		yes();
+		assertTrue(rows(a).contains(" PF3=y "));
+		a.finish();
+		assertEquals("define: PF2 tx: \"<esc>OQ\"\ndefine: PF3 tx: \"y\"\ndefine: PF4 tx: \"<esc>OS\"\n",
+				prefs().getString("current_host_keyfile", null));
+	}
+
+	@Test
+	public void buttonFileLinesWithAnEmptyFieldAreListed() {
+		// a button that sends a key by its name, with no display name; a button with no send string
+		prefs().edit().putString("current_host_keyfile", "define: PF1 tx: \"<esc>OP\"\n")
+				.putString("current_host_butfile", "DATA: <esc>[7;-1;1;0;0;0;0;0;0;0;0y 0;;Help;0;PF1<esc>\\\n"
+						+ "DATA: <esc>[7;-1;2;0;0;0;0;0;0;0;0y 0;PF2;PF2;0;<esc>\\\n").commit();
+		ActionBarButtonsListActivity a = show(Robolectric.buildActivity(ActionBarButtonsListActivity.class)).get();
+		assertEquals("Help+1 PF2+2 PF1-0 ", list(a));
 	}
 }
