@@ -92,7 +92,7 @@ public class ActionBarButton implements ActionBarButtonItem {
         // starts at the "y" itself, so proper[0] begins with it.
         String metadata = line.substring(0, line.indexOf("y"));
         String[] al = metadata.split(";");
-        String[] proper = line.substring(line.indexOf("y"), line.lastIndexOf("<esc>")).split(";");
+        String[] proper = line.substring(line.indexOf("y"), line.lastIndexOf("<esc>")).split(";", -1);
 
         // The match is on the exact text "-1", so other negative panels take the row/column
         // branch. Here the column field is stored as the row, and the column stays 0.
@@ -112,10 +112,10 @@ public class ActionBarButton implements ActionBarButtonItem {
         this.setName(proper[NAME_INDEX]);
         this.setSendString(proper[SENDSTRING_INDEX]);
         this.setDisplayName(proper[DISPLAY_NAME_INDEX]);
-        // get and set the most appropriate designation of the button
-        if (displayName != null) {
+        // get and set the most appropriate designation of the button; an empty field counts as missing
+        if (displayName != null && !displayName.isEmpty()) {
             this.setDesignation(proper[DISPLAY_NAME_INDEX]);
-        } else if (this.getName() != null) {
+        } else if (this.getName() != null && !this.getName().isEmpty()) {
             this.setDesignation(this.getName());
         } else {
             // if neither display name, nor name exist, use the first field of the second part
@@ -204,13 +204,13 @@ public class ActionBarButton implements ActionBarButtonItem {
     // return the most appropriate designation
     @Override
     public String getDesignation() {
-        // Falls back from display name to name to send string, and returns null only when all
-        // three are null.
+        // Falls back from display name to name to send string, passing over a null or empty one,
+        // and returns null only when the send string is null too.
         String designation = this.getDisplayName();
-        if (designation == null) {
+        if (designation == null || designation.isEmpty()) {
             designation = this.getName();
         }
-        if (designation == null) {
+        if (designation == null || designation.isEmpty()) {
             designation = this.getSendString();
         }
         return designation;

@@ -115,6 +115,12 @@ public class ActionBarButtonFragment extends ListFragment {
                 }
                 i++;
             }
+            // With no hidden item left, the moved item goes to the end of the list.
+            if (i == actionBarButtonList.size()) {
+                movedItem.setActionBarIndex(visible ? i : 0);
+                newList.add(movedItem);
+                offset = i;
+            }
             // The rest of the list follows the moved item. When that item was hidden, each of
             // these entries is shifted down by one.
             for (int j = i; j < actionBarButtonList.size(); j++) {
@@ -212,10 +218,10 @@ public class ActionBarButtonFragment extends ListFragment {
             upDownBuilder.dismiss();
             return;
         }
-        Enums.ActionBarButtonListItem item = actionBarButtonList.get(--selectedArrayIndex);
+        // A move past either end of the list changes nothing.
+        if (selectedArrayIndex + direction < 0 || selectedArrayIndex + direction >= actionBarButtonList.size()) return;
+        Enums.ActionBarButtonListItem item = actionBarButtonList.get(selectedArrayIndex);
         item.alterActionBarIndex(direction);
-        // There is no bounds check, so a neighbour past either end of the list throws
-        // IndexOutOfBoundsException.
         actionBarButtonList.set(selectedArrayIndex, actionBarButtonList.get(selectedArrayIndex + direction));
         actionBarButtonList.get(selectedArrayIndex).alterActionBarIndex(direction * -1);
         actionBarButtonList.set(selectedArrayIndex + direction, item);

@@ -173,10 +173,11 @@ public class ButtonDatabase {
             deleteValues(TABLE_VIRTUAL_KEYS);
             for (ActionBarButtonListItem2 val : values) {
                 ContentValues init = new ContentValues();
-                init.put(KEY_KEY, val.getIndex());
+                init.put(KEY_KEY, val.getName());
                 init.put(KEY_NAME, val.getName());
                 init.put(KEY_SENDSTRING, val.getValue());
                 init.put(KEY_ACTION_BAR_INDEX, val.getActionBarIndex());
+                init.put(KEY_VIRTUAL_KEYS_HOST_ID, 0);
                 db.insert(TABLE_VIRTUAL_KEYS, null, init);
                 count++;
             }
@@ -206,7 +207,7 @@ public class ButtonDatabase {
         int secondPosition = 0;
 
         cu = db
-                .query(TABLE_VIRTUAL_KEYS, new String[]{KEY_ACTION_BAR_INDEX}, KEY_VIRTUAL_KEYS_HOST_ID + "=?",
+                .query(TABLE_VIRTUAL_KEYS, new String[]{"max(" + KEY_ACTION_BAR_INDEX + ")"}, KEY_VIRTUAL_KEYS_HOST_ID + "=?",
                         new String[]{"0"}, null, null, null);
         if (cu.moveToFirst()) {
             count = cu.getInt(0);
@@ -219,9 +220,10 @@ public class ButtonDatabase {
         if (secondPosition == 0) return 0;
         if (secondPosition > count) return 0;
 
+        // The row id of the target position's row, read before the first update moves a row there.
         cu = db
-                .query(TABLE_VIRTUAL_KEYS, new String[]{KEY_ACTION_BAR_INDEX}, KEY_VIRTUAL_KEYS_HOST_ID + "=?",
-                        new String[]{"0"}, null, null, null);
+                .query(TABLE_VIRTUAL_KEYS, new String[]{"ROWID"}, KEY_ACTION_BAR_INDEX + "=? and " + KEY_VIRTUAL_KEYS_HOST_ID + "=?",
+                        new String[]{String.valueOf(secondPosition), "0"}, null, null, null);
         if (cu.moveToFirst()) {
             secondIndex = cu.getInt(0);
         }
@@ -233,8 +235,8 @@ public class ButtonDatabase {
             db.beginTransaction();
             values = new ContentValues();
             values.put(KEY_ACTION_BAR_INDEX, secondPosition);
-            ret = db.update(TABLE_VIRTUAL_KEYS, values, KEY_ACTION_BAR_INDEX + " = ?", new String[]{String
-                    .valueOf(position)});
+            ret = db.update(TABLE_VIRTUAL_KEYS, values, KEY_ACTION_BAR_INDEX + " = ? and " + KEY_VIRTUAL_KEYS_HOST_ID + "=?", new String[]{String
+                    .valueOf(position), "0"});
             values.put(KEY_ACTION_BAR_INDEX, position);
             ret += db.update(TABLE_VIRTUAL_KEYS, values, "ROWID = ?", new String[]{String.valueOf(secondIndex)});
             db.setTransactionSuccessful();
@@ -447,12 +449,12 @@ public class ButtonDatabase {
 
     public VirtualKeyMap getDefaultButtons() {
         // check which arrays to use.
-        int keys = 0;
-        int map = 0;
+        int keys = R.array.Wtdec_key;
+        int map = R.array.Wtdec_map;
         int buttons = 0;
 
-        // Only terminal types 3, 4, 6 and 8 pick resource arrays. Any other type leaves keys, map
-        // and buttons at 0.
+        // Terminal types 3, 4, 6 and 8 pick their own resource arrays. Any other type takes the
+        // DEC key and map arrays and no buttons.
         switch (currentTerminalType) {
             case 3:
                 keys = R.array.Wtdec_key;

@@ -16,6 +16,7 @@ import java.util.Map;
 
 import se.valbero.janita.Debug;
 import se.valbero.janita.android.AnitaAndroid;
+import se.valbero.janita.android.Database;
 import se.valbero.janita.android.R;
 import se.valbero.janita.virtualkey.TerminalKey;
 import se.valbero.janita.virtualkey.VirtualKey;
@@ -61,8 +62,8 @@ public class ButtonDatabase1 {
     }
     /**
      * The delete and all inserts share one transaction, so a thrown exception also rolls back the
-     * delete. KEY_ID is "ROWID", so each item's index is written as the SQLite row id. The count
-     * is the number of items passed in, not the number of rows stored.
+     * delete. The new rows belong to currentHost. The count is the number of items passed in, not
+     * the number of rows stored.
      */
     public long insertActionBarButtons(List<ActionBarButtonListItem> actionBarButtonstList) {
         if (debug) {
@@ -74,7 +75,7 @@ public class ButtonDatabase1 {
             deleteValues(TABLE_VIRTUAL_KEYS);
             for (ActionBarButtonListItem actionBarButton : actionBarButtonstList) {
                 ContentValues values = new ContentValues();
-                values.put(KEY_ID,actionBarButton.getIndex());
+                values.put(KEY_VIRTUAL_KEYS_HOST_ID, currentHost);
                 values.put(KEY_NAME,actionBarButton.getName());
                 values.put(KEY_SENDSTRING,actionBarButton.getValue());
                 values.put(KEY_ACTION_BAR_INDEX, actionBarButton.getActionBarIndex());
@@ -89,11 +90,11 @@ public class ButtonDatabase1 {
         return count;
     }
     /**
-     * Swaps the row at actionBarIndex with the row at actionBarIndex + offset and returns the
-     * number of rows updated (2 for a normal swap). Nothing changes, and 0 is returned, when the
-     * offset is 0, the largest position is 0, the target is 0, or the target is past the largest
-     * position. Example: position 2 with offset +1 moves the row at 2 to 3, then sets the former
-     * row at 3 back to 2.
+     * Swaps currentHost's row at actionBarIndex with its row at actionBarIndex + offset and returns
+     * the number of rows updated (2 for a normal swap). Nothing changes, and 0 is returned, when
+     * the offset is 0, the host's largest position is 0, the target is 0, or the target is past
+     * the host's largest position. Example: position 2 with offset +1 moves the row at 2 to 3,
+     * then sets the former row at 3 back to 2. Other hosts' rows are left alone.
      */
     public int moveActionBarButton(int actionBarIndex, int offset) {
         Log.i(TAG, "moveActionBarButton: ");
@@ -101,7 +102,7 @@ public class ButtonDatabase1 {
             return 0;
         }
         int maxId = 0;
-        Cursor cursor = db.rawQuery("select max(" + KEY_ACTION_BAR_INDEX + ") " + "from " + TABLE_VIRTUAL_KEYS, null);
+        Cursor cursor = db.rawQuery("select max(" + KEY_ACTION_BAR_INDEX + ") " + "from " + TABLE_VIRTUAL_KEYS + " where " + KEY_VIRTUAL_KEYS_HOST_ID + " = ?", new String[]{String.valueOf(currentHost)});
         if (cursor.moveToFirst()) {
             maxId = cursor.getInt(0);
         }
@@ -116,7 +117,7 @@ public class ButtonDatabase1 {
         }
         // The target's row id must be read before the first update. Afterwards both rows hold the
         // target position and cannot be told apart.
-        cursor = db.rawQuery("select " + KEY_ID + " from " + TABLE_VIRTUAL_KEYS + " where " + KEY_ACTION_BAR_INDEX + "= " + (actionBarIndex + offset), null);
+        cursor = db.rawQuery("select " + KEY_ID + " from " + TABLE_VIRTUAL_KEYS + " where " + KEY_ACTION_BAR_INDEX + "= " + (actionBarIndex + offset) + " and " + KEY_VIRTUAL_KEYS_HOST_ID + " = ?", new String[]{String.valueOf(currentHost)});
 
         int actionBarIdToUpdate = 0;
         if (cursor.moveToFirst()) {
@@ -127,8 +128,8 @@ public class ButtonDatabase1 {
             db.beginTransaction();
             ContentValues values = new ContentValues();
             values.put(KEY_ACTION_BAR_INDEX, actionBarIndex+offset);
-            // Every row at the old position takes the target position.
-            count = db.update(TABLE_VIRTUAL_KEYS, values, KEY_ACTION_BAR_INDEX + " = ?", new String[]{String.valueOf(actionBarIndex)});
+            // Every row of this host at the old position takes the target position.
+            count = db.update(TABLE_VIRTUAL_KEYS, values, KEY_ACTION_BAR_INDEX + " = ? and " + KEY_VIRTUAL_KEYS_HOST_ID + " = ?", new String[]{String.valueOf(actionBarIndex), String.valueOf(currentHost)});
             values.put(KEY_ACTION_BAR_INDEX, actionBarIndex);
             // Only the row that held the target position goes back to the old position, found by
             // its row id.
@@ -157,14 +158,14 @@ public class ButtonDatabase1 {
         System.out.println("====================");
     }
     /**
-     * Matches on name alone, so rows with that name for every host are updated.
+     * Updates the row with that name of the current host.
      */
     public int updateVirtualKey(VirtualKey virtualKey) {
         Log.i(TAG, "updateVirtualKey(VirtualKey vk): host id "+ currentHost);
         ContentValues values = new ContentValues();
         values.put(KEY_SENDSTRING, virtualKey.getValue());
         values.put(KEY_ACTION_BAR_INDEX, virtualKey.getActionBarIndex());
-        return db.update(TABLE_VIRTUAL_KEYS,values,KEY_NAME + " = ?",new String[]{virtualKey.getKey()});
+        return db.update(TABLE_VIRTUAL_KEYS,values,KEY_NAME + " = ? and " + KEY_VIRTUAL_KEYS_HOST_ID + "=?",new String[]{virtualKey.getKey(), String.valueOf(currentHost)});
     }
     public long insertVirtualKey(VirtualKey virtualKey) {
         if (debug) {
@@ -285,7 +286,8 @@ public class ButtonDatabase1 {
     /**
      * If loadHost is true and the host already has rows, nothing is reloaded. Otherwise the host's
      * rows are rebuilt from resource arrays chosen by host id and, for ids 1, 2 and 10, by
-     * environment. Ids other than 4, 6 and 8 use the Wtdec key array.
+     * environment. Ids other than 4, 6 and 8 use the Wtdec key array, and ids that pick no map use
+     * the Wtdec map array and get no buttons.
      */
     public void checkConfigFiles(AnitaAndroid.HostEnvironment hostEnvironment, int hostId,boolean loadHost) {
         Log.i(TAG, "checkConfigFiles: " + isLoaded());
@@ -294,7 +296,7 @@ public class ButtonDatabase1 {
         }
         // pick key, map and button resource arrays for the terminal type
         int keys = R.array.Wtdec_key;
-        int map = 0;
+        int map = R.array.Wtdec_map;
         int but = 0;
         if (hostId == 1 ||
                 hostId ==  2) {
@@ -451,12 +453,12 @@ public class ButtonDatabase1 {
      * rows at 0 are appended. Example: positions 0, 0, 1, 2 give a list ordered 1, 2, 0, 0.
      */
     public List<ActionBarButtonListItem> getActionBarButtonsList() {
-        Cursor cursor = db.rawQuery("select * from " + TABLE_VIRTUAL_KEYS + ""
+        Cursor cursor = db.rawQuery("select " + READ_COLUMNS + " from " + TABLE_VIRTUAL_KEYS + ""
         + " order by " + KEY_ACTION_BAR_INDEX,null);
         List<ActionBarButtonListItem> actionBarButtons = new ArrayList<>();
         int nr = 0;
         while(cursor.moveToNext()) {
-            if (cursor.getInt(INDEX_ACTION_BAR_INDEX) > 0) {
+            if (cursor.getInt(Database.INDEX_ACTION_BAR_INDEX) > 0) {
                 actionBarButtons.add(nr,new ActionBarButtonListItem(cursor));
                 nr++;
             }
@@ -471,14 +473,14 @@ public class ButtonDatabase1 {
      */
     public List<ActionBarButton> getActionBarButtons() {
         Log.i(TAG, "getActionBarButtons: ");
-        Cursor cursor = db.rawQuery("select * from " + TABLE_VIRTUAL_KEYS + " where " +
+        Cursor cursor = db.rawQuery("select " + READ_COLUMNS + " from " + TABLE_VIRTUAL_KEYS + " where " +
                 KEY_VIRTUAL_KEYS_HOST_ID + " = " + currentHost +
                 " order by " + KEY_ACTION_BAR_INDEX,null);
         List<ActionBarButton> actionBarButtons = new ArrayList<>();
 
         int loopIndex = 0;
         while(cursor.moveToNext()) {
-            if(cursor.getInt(INDEX_ACTION_BAR_INDEX) > 0) {
+            if(cursor.getInt(Database.INDEX_ACTION_BAR_INDEX) > 0) {
                 actionBarButtons.add(loopIndex, new ActionBarButton(cursor));
                 loopIndex++;
             } else {
@@ -490,7 +492,7 @@ public class ButtonDatabase1 {
     public VirtualKeyMap getVirtualKeys() {
         Log.i(TAG, "getVirtualKeys: " );
         VirtualKeyMap virtualKeyMap;
-        Cursor cursor = db.rawQuery("select * from " + TABLE_VIRTUAL_KEYS + " where "+KEY_VIRTUAL_KEYS_HOST_ID+" = "+
+        Cursor cursor = db.rawQuery("select " + READ_COLUMNS + " from " + TABLE_VIRTUAL_KEYS + " where "+KEY_VIRTUAL_KEYS_HOST_ID+" = "+
                         currentHost
                 ,null);
         virtualKeyMap = new VirtualKeyMap(cursor);
@@ -524,8 +526,8 @@ public class ButtonDatabase1 {
     public static String KEY_VIRTUAL_KEYS_HOST_ID = "host_id";
 
     /**
-     * The column order must match the INDEX_ constants below, because rows are read with "select
-     * *".
+     * The column order must match the INDEX_ constants below, because showActionBarButtons reads
+     * rows with "select *".
      */
     public static String CREATE_TABLE_VIRTUAL_KEYS =
             "create table " + TABLE_VIRTUAL_KEYS + "(" +
@@ -542,6 +544,15 @@ public class ButtonDatabase1 {
     public static int INDEX_SEND_STRING = 1;
     public static int INDEX_ACTION_BAR_INDEX = 2;
     public static final int INDEX_VIRTUAL_KEYS_HOST_ID = 3;
+
+    /**
+     * The columns that getActionBarButtonsList, getActionBarButtons and getVirtualKeys select.
+     * ActionBarButtonListItem, ActionBarButton and VirtualKeyMap read them by the positions of
+     * Database's INDEX_ constants: key, name, send string, action bar index, host id and row id.
+     * This table has no key column, so the name stands in for it.
+     */
+    public static String READ_COLUMNS = KEY_NAME + ", " + KEY_NAME + ", " + KEY_SENDSTRING + ", " +
+            KEY_ACTION_BAR_INDEX + ", " + KEY_VIRTUAL_KEYS_HOST_ID + ", " + KEY_ID;
 
 
 

@@ -43,9 +43,11 @@ public class ComboBox extends LinearLayout {
         _text.setSingleLine();
         _text.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES |
         InputType.TYPE_TEXT_FLAG_AUTO_CORRECT | InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
-        // setRawInputType replaces the flags set just above. Unlike setInputType, it does not
+        // setRawInputType replaces the type set just above: the keyboard gets a password text
+        // type, and the field still offers its own completions. Unlike setInputType, it does not
         // change how the text is displayed.
-        _text.setRawInputType(InputType.TYPE_TEXT_VARIATION_PASSWORD);
+        _text.setRawInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD |
+        InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE);
         // Weight 1 lets the text field fill the width that the button leaves.
         addView(_text,new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT,1.0F));
         _button = new ImageButton(context);
