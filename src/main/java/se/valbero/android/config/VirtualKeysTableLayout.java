@@ -192,6 +192,8 @@ public class VirtualKeysTableLayout extends TableLayout {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
+						// Removes the entry stored under the key's name and stores the new one.
+						terminalKeys.remove(k);
 						terminalKeys.put(k, terminalKey);
 						// Clearing the children makes the next measure rebuild every row from the
 						// map.

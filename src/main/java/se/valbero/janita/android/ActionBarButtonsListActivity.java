@@ -557,6 +557,12 @@ public class ActionBarButtonsListActivity extends ListActivity implements Action
 				}
 				i++;
 			}
+			// With no invisible item left, the moved item goes to the end of the list.
+			if (i == actionBarButtonList.size()) {
+				selectedItem.setActionBarIndex( isVisible ? i + 1 : 0);
+				temp.add( selectedItem);
+				index = i;
+			}
 
 			// i still points at the first invisible item, which the loop above did not add, so
 			// copying resumes at that item.

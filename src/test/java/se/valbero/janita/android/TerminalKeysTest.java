@@ -341,4 +341,13 @@ public class TerminalKeysTest {
 		ActionBarButtonsListActivity a = show(Robolectric.buildActivity(ActionBarButtonsListActivity.class)).get();
 		assertEquals("Help+1 PF2+2 PF1-0 ", list(a));
 	}
+
+	@Test
+	public void uncheckingAButtonWhenEveryItemIsOnTheBarKeepsItInTheList() {
+		prefs().edit().putString("current_host_keyfile", "").putString("current_host_butfile", DEF_BUT).commit();
+		ActionBarButtonsListActivity a = show(Robolectric.buildActivity(ActionBarButtonsListActivity.class)).get();
+		assertEquals("PF1+1 PF2+2 ", list(a));
+		box(a, 0).performClick();
+		assertEquals("PF2+1 PF1-0 ", list(a));
+	}
 }
