@@ -10,6 +10,7 @@ import com.jcraft.jsch.Session;
 import com.jcraft.jsch.UIKeyboardInteractive;
 import com.jcraft.jsch.UserInfo;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -192,8 +193,8 @@ public class SshTransport extends Transport implements ConnectionListener
         JSch lJsch = new JSch();
         session = lJsch.getSession("user", hostname);
 
-        // We do not check if the fingerprint is available
-        session.setConfig("StrictHostKeyChecking", "no");
+        // The host's key is checked against the one stored at the first connect
+        checkHostKey(lJsch, session, filesDir);
 
         // Connect to the JSCH session with a timeout of 3s.
         try
@@ -247,8 +248,8 @@ public class SshTransport extends Transport implements ConnectionListener
         JSch lJsch = new JSch();
         session = lJsch.getSession(username, hostname, port);
 
-        // We do not check if the fingerprint is available
-        session.setConfig("StrictHostKeyChecking", "no");
+        // The host's key is checked against the one stored at the first connect
+        checkHostKey(lJsch, session, filesDir);
 
         // Add an user info to the session.
         
@@ -675,6 +676,28 @@ public class SshTransport extends Transport implements ConnectionListener
     {
         maxRows = height;
         maxCols = width;
+    }
+
+    /** The folder of the known_hosts file, the app's files */
+    private File filesDir;
+
+    public void setFilesDir(File filesDir)
+    {
+        this.filesDir = filesDir;
+    }
+
+    /**
+     * Trust on first use: the first key that a host shows is stored in known_hosts in the given
+     * folder, and a later connect to that host refuses any other key. JSch has no "accept-new",
+     * so a host with no stored key is taken with "no" and a known one checked with "yes".
+     */
+    public static void checkHostKey(JSch jsch, Session session, File dir) throws JSchException, IOException
+    {
+        File knownHosts = new File(dir, "known_hosts");
+        knownHosts.createNewFile();
+        jsch.setKnownHosts(knownHosts.getPath());
+        String host = session.getPort() == 22 ? session.getHost() : "[" + session.getHost() + "]:" + session.getPort();
+        session.setConfig("StrictHostKeyChecking", jsch.getHostKeyRepository().getHostKey(host, null).length == 0 ? "no" : "yes");
     }
 
     public static class MyUserInfoWord implements UserInfo, UIKeyboardInteractive

@@ -126,6 +126,7 @@ public class ConfigActivity extends FragmentActivity implements ConfigItemListen
                     .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
 
+                            // countries_ids gives each country its list position as id, so the id stored is the one picked
                             int[] countryIds = getResources().getIntArray(R.array.countries_ids);
                             int id = 0;
                             for (int x : countryIds) {
@@ -258,6 +259,7 @@ public class ConfigActivity extends FragmentActivity implements ConfigItemListen
                     final SharedPreferences pref = sharedPreferences;
                     Resources res = getResources();
                     final String[] countries = res.getStringArray(R.array.countries);
+                    // a country's id is its list position (countries_ids), so the stored id marks the list and the pick is stored as id
                     AlertDialog.Builder builder = new AlertDialog.Builder(this);
                     builder.setTitle(R.string.select_country)
                             .setSingleChoiceItems(R.array.countries, selectedCountry,

@@ -1484,10 +1484,9 @@ public class Database {
                 ContentValues cv;
                 while (cursor.moveToNext()){
                     cv=new ContentValues();
-                    cv.put(TABLE_MAPFILES, cursor.getString(0));
-                    cv.put(COL_HOST_CONFIGURATION_ID,cursor.getString(1));
-                    cv.put(COL_HOST_ID, cursor.getString(2));
-                    cv.put(COL_MAPFILE,cursor.getString(3));
+                    cv.put(COL_HOST_CONFIGURATION_ID,cursor.getString(0));
+                    cv.put(COL_HOST_ID, cursor.getString(1));
+                    cv.put(COL_MAPFILE,cursor.getString(2));
                     mapfileList.add(cv);
                 }
                 cursor.close();

@@ -41,6 +41,7 @@ import java.nio.charset.StandardCharsets;
 import javax.net.ssl.HttpsURLConnection;
 
 import se.valbero.android.config.SftpFragment;
+import se.valbero.janita.SshTransport;
 
 public class ImportFileActivity extends FragmentActivity {
     private final String failure = "failure";
@@ -240,7 +241,7 @@ public class ImportFileActivity extends FragmentActivity {
                 }
                 session = jsch.getSession(inputParams[USER], hostport, port);
                 session.setPassword(inputParams[PWD]);
-                session.setConfig("StrictHostKeyChecking", "no");
+                SshTransport.checkHostKey(jsch, session, instance.getFilesDir());
                 session.connect(5000);
                 Channel channel = session.openChannel("sftp");
                 channel.connect(5000);

@@ -52,6 +52,7 @@ import java.util.regex.Pattern;
 import javax.net.ssl.HttpsURLConnection;
 
 import se.valbero.android.config.SftpFragment;
+import se.valbero.janita.SshTransport;
 import se.valbero.janita.android.Enums.FileType;
 
 public class ImportSettingsActivity extends FragmentActivity {
@@ -927,7 +928,7 @@ public class ImportSettingsActivity extends FragmentActivity {
 
                 session = jsch.getSession(strings[2], host, port);
                 session.setPassword(strings[3]);
-                session.setConfig("StrictHostKeyChecking", "no");
+                SshTransport.checkHostKey(jsch, session, activity.getFilesDir());
                 session.connect(3000);
 
                 channel = (ChannelSftp) session.openChannel("sftp");

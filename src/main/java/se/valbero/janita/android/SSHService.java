@@ -103,6 +103,7 @@ public class SSHService extends JanitaService {
 		// Screen size and TERM name are set on it before it connects.
 		transport = new SshTransport();
 		transport.setScreensize(columns, rows);
+		transport.setFilesDir(activity.getFilesDir());
 		Enums.Terminal t = Enums.Terminal.getTerminal(terminal);
 		String name = t.getTerm();
 		transport.setEnvironmentTerm(name);

@@ -28,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -148,12 +149,8 @@ public class ImportSettingsActivityTest {
 		assertFalse(prefs().contains("current_host_terminal"));
 	}
 
-	@Test
-	public void sftpFetchesTheFourFilesAndAWrongPasswordFails() throws Exception {
-		Path dir = Files.createTempDirectory("sftp");
-		Files.createDirectories(dir.resolve("cfg"));
-		for (int i = 0; i < 8; i += 2)
-			Files.write(dir.resolve("cfg").resolve(FILES[i]), FILES[i + 1].getBytes(StandardCharsets.UTF_8));
+	/** an SFTP server on 127.0.0.1 that serves the given folder to user tester with password pw */
+	static SshServer sftp(Path dir) throws IOException {
 		SshServer sshd = SshServer.setUpDefaultServer();
 		sshd.setHost("127.0.0.1");
 		sshd.setPort(0);
@@ -162,23 +159,36 @@ public class ImportSettingsActivityTest {
 		sshd.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
 		sshd.setFileSystemFactory(new VirtualFileSystemFactory(dir));
 		sshd.start();
+		return sshd;
+	}
+
+	/** a wrong password fails; the right one imports the four files; once the host shows another key, the import fails */
+	@Test
+	public void sftpFetchesTheFourFilesAndAWrongPasswordFails() throws Exception {
+		Path dir = Files.createTempDirectory("sftp");
+		Files.createDirectories(dir.resolve("cfg"));
+		for (int i = 0; i < 8; i += 2)
+			Files.write(dir.resolve("cfg").resolve(FILES[i]), FILES[i + 1].getBytes(StandardCharsets.UTF_8));
+		SshServer sshd = sftp(dir);
 		try {
-			for (String pwd : new String[]{"wrong", "pw"}) {
+			for (String pwd : new String[]{"wrong", "pw", "new key"}) {
+				if (pwd.equals("new key")) sshd.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
 				ImportSettingsActivity a = open("sFtp");
 				type(a, R.id.sftphostinput, "127.0.0.1:" + sshd.getPort());
 				type(a, R.id.autologin_1, "/cfg/anita.wcf");
 				type(a, R.id.sftpuserinput, "tester");
-				type(a, R.id.sftppwdinput, pwd);
+				type(a, R.id.sftppwdinput, pwd.equals("wrong") ? pwd : "pw");
 				a.findViewById(R.id.buttonImportsFtp).performClick();
 				String text = result(a, R.id.sftpTextView);
-				if (pwd.equals("wrong")) {
-					assertTrue(text, text.startsWith("Auth"));
-					assertEquals("old key", prefs().getString("current_host_keyfile", null));
-				} else {
+				if (pwd.equals("pw")) {
 					assertEquals("Files imported\n\t\tanita.wcf\n\t\tanita.key\n\t\tanita.map\n\t\tanita.but", text);
+					assertImported();
+					continue;
 				}
+				// a changed key fails with "HostKey has been changed: [host]:port", shown from its first colon
+				assertTrue(text, pwd.equals("wrong") ? text.startsWith("Auth") : text.endsWith("[127.0.0.1]:" + sshd.getPort()));
+				assertEquals("old key", prefs().getString("current_host_keyfile", null));
 			}
-			assertImported();
 		} finally {
 			sshd.stop(true);
 		}

@@ -240,6 +240,7 @@ public class MainActivityTest {
 				for (String table : tables) db.execSQL(table);
 				db.execSQL("insert into data values ('v" + version + "', " + row + (version == 10 ? ")" : ", 0)"));
 				db.execSQL("insert into virtual_keys values ('PF1', 'PF1', 'x', 1, 1, 1)");
+				db.execSQL("insert into table_mapfiles values (1, '1', 'map')");
 			}
 			db.setVersion(version);
 			db.close();
@@ -248,7 +249,11 @@ public class MainActivityTest {
 			HostConfiguration h = hosts.get(0);
 			assertEquals(version == 9 ? "h.test/anna SSH" : "v" + version, h.getDescription());
 			assertEquals("h.test", h.getHost());
-			if (version > 9) assertEquals("30", h.getRows());
+			if (version == 9) continue;
+			assertEquals("30", h.getRows());
+			Database d = new Database(c).open();
+			assertEquals("map", d.getMapFile(1)); // the map file rows of version 10 come along too
+			d.close();
 		}
 	}
 

@@ -191,6 +191,20 @@ public class TerminalSessionTest {
 		assertEquals("vt220", ssh.env.getEnv().get(Environment.ENV_TERM));
 	}
 
+	/** the first connect stores the host's key: the same key connects again, another one is refused */
+	@Test
+	public void sshConnectRefusesAHostWhoseKeyChanged() throws Exception {
+		ssh = new Ssh();
+		MainActivity a = start();
+		assertEquals(AnitaAndroid.class.getName(), connect(a, "127.0.0.1:" + ssh.server.getPort(), false).getComponent().getClassName());
+		hangUp();
+		assertEquals(AnitaAndroid.class.getName(), pressConnect(a).getComponent().getClassName());
+		hangUp();
+		ssh.server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
+		assertEquals("failed", pressConnect(a).getAction());
+		assertTrue(MainActivityTest.lastMessage(), MainActivityTest.lastMessage().contains("HostKey has been changed"));
+	}
+
 	@Test
 	public void telnetConnectOpensTheTerminalAndAnswersTheOptions() throws Exception {
 		telnet = new Telnet();
