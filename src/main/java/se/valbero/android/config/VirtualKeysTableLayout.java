@@ -110,15 +110,15 @@ public class VirtualKeysTableLayout extends TableLayout {
 			Set<String> keySet = terminalKeys.keySet();
 			for (String key : keySet) {
 
-				Row r2 = new Row(context);
+				Row row = new Row(context);
 				if (noOfKeys == getCurrentListIndex()) {
-					selectedRow = r2;
+					selectedRow = row;
 				}
-				r2.init(terminalKeys.get(key), noOfKeys, reactOnTap);
-				rows.add(r2);
+				row.init(terminalKeys.get(key), noOfKeys, reactOnTap);
+				rows.add(row);
 				// addViewInLayout adds without calling requestLayout, so adding rows during
 				// measure does not schedule another layout.
-				this.addViewInLayout(r2, noOfKeys, layoutParams);
+				this.addViewInLayout(row, noOfKeys, layoutParams);
 				noOfKeys++;
 			}
 			// The current index may lie outside the list, e.g. after removing keys
@@ -134,7 +134,7 @@ public class VirtualKeysTableLayout extends TableLayout {
 	 * null.
 	 */
 	public void init(TerminalKeyMap terminalKeys, boolean reactOnTap,
-			String curKey, String currVirtualKeyDefinition, String xxx_id_str) {
+			String curKey, String currVirtualKeyDefinition, String action) {
 		this.reactOnTap = reactOnTap;
 		VirtualKeysTableLayout.terminalKeys = terminalKeys;
 		if (curKey != null) {
@@ -174,10 +174,10 @@ public class VirtualKeysTableLayout extends TableLayout {
 	 */
 	public void update(TerminalKey terminalKey) {
 		String msg = null;
-		TerminalKey ks = terminalKeys.get(terminalKey.getName());
-		if (ks == null) {
+		TerminalKey existing = terminalKeys.get(terminalKey.getName());
+		if (existing == null) {
 			msg = "Create new Terminal Key?";
-		} else if (!ks.getSendstring().equals(terminalKey.getSendstring())) {
+		} else if (!existing.getSendstring().equals(terminalKey.getSendstring())) {
 			msg = "Existing Terminal Key! Update?";
 		} else {
 			return;
