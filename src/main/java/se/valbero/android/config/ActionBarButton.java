@@ -91,17 +91,17 @@ public class ActionBarButton implements ActionBarButtonItem {
         // The line must contain "y" and a later "<esc>", or substring throws. The second part
         // starts at the "y" itself, so proper[0] begins with it.
         String metadata = line.substring(0, line.indexOf("y"));
-        String[] al = metadata.split(";");
+        String[] metadataFields = metadata.split(";");
         String[] proper = line.substring(line.indexOf("y"), line.lastIndexOf("<esc>")).split(";", -1);
 
         // The match is on the exact text "-1", so other negative panels take the row/column
         // branch. Here the column field is stored as the row, and the column stays 0.
-        if (al[PANEL_INDEX].equalsIgnoreCase("-1")) {
-            this.setRow(Integer.parseInt(al[COLUMN_INDEX]));
+        if (metadataFields[PANEL_INDEX].equalsIgnoreCase("-1")) {
+            this.setRow(Integer.parseInt(metadataFields[COLUMN_INDEX]));
         } else {
             try {
-                this.setRow(Integer.parseInt(al[ROW_INDEX]));
-                this.setColumn(Integer.parseInt(al[COLUMN_INDEX]));
+                this.setRow(Integer.parseInt(metadataFields[ROW_INDEX]));
+                this.setColumn(Integer.parseInt(metadataFields[COLUMN_INDEX]));
             } catch (Exception e) {
                 Log.i(TAG, "ActionBarButton: index " + line);
                 return;

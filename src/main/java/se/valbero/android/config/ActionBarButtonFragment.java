@@ -415,11 +415,11 @@ public class ActionBarButtonFragment extends ListFragment {
             return name;
         }
 
-        void populateFrom(Enums.ActionBarButtonListItem obj) {
-            getName().setText(obj.getName());
-            Log.i(MainActivity.TAG, "populateFrom: getname " + obj.getName());
-            getBoxVisible().setChecked(obj.isVisible());
-            getSendString().setText(obj.getValue());
+        void populateFrom(Enums.ActionBarButtonListItem listItem) {
+            getName().setText(listItem.getName());
+            Log.i(MainActivity.TAG, "populateFrom: getname " + listItem.getName());
+            getBoxVisible().setChecked(listItem.isVisible());
+            getSendString().setText(listItem.getValue());
         }
 
         public CheckBox getBoxVisible() {

@@ -111,9 +111,9 @@ public class ButtonDatabase {
                 context.getString(R.string.current_host_terminal),
                 String.valueOf( HostConfiguration.DEFAULT_TERMINAL))
         );
-        String tmp = prefsPrivate.getString(context.getString(R.string.current_host_platform), HostConfiguration.DEFAULT_PLATFORM.toString());
+        String platform = prefsPrivate.getString(context.getString(R.string.current_host_platform), HostConfiguration.DEFAULT_PLATFORM.toString());
         for (AnitaAndroid.HostEnvironment f : AnitaAndroid.HostEnvironment.values()) {
-            if (f.equals(tmp))
+            if (f.equals(platform))
                 break;
         }
     }
@@ -203,7 +203,7 @@ public class ButtonDatabase {
         int count = 0;
 
         int firstIndex = 0;
-        int secondIndex = 0;
+        int secondRowId = 0;
         int secondPosition = 0;
 
         cu = db
@@ -225,7 +225,7 @@ public class ButtonDatabase {
                 .query(TABLE_VIRTUAL_KEYS, new String[]{"ROWID"}, KEY_ACTION_BAR_INDEX + "=? and " + KEY_VIRTUAL_KEYS_HOST_ID + "=?",
                         new String[]{String.valueOf(secondPosition), "0"}, null, null, null);
         if (cu.moveToFirst()) {
-            secondIndex = cu.getInt(0);
+            secondRowId = cu.getInt(0);
         }
         ContentValues values = null;
         int ret = 0;
@@ -238,7 +238,7 @@ public class ButtonDatabase {
             ret = db.update(TABLE_VIRTUAL_KEYS, values, KEY_ACTION_BAR_INDEX + " = ? and " + KEY_VIRTUAL_KEYS_HOST_ID + "=?", new String[]{String
                     .valueOf(position), "0"});
             values.put(KEY_ACTION_BAR_INDEX, position);
-            ret += db.update(TABLE_VIRTUAL_KEYS, values, "ROWID = ?", new String[]{String.valueOf(secondIndex)});
+            ret += db.update(TABLE_VIRTUAL_KEYS, values, "ROWID = ?", new String[]{String.valueOf(secondRowId)});
             db.setTransactionSuccessful();
         } finally {
             db.endTransaction();
