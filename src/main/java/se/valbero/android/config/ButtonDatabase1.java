@@ -285,11 +285,11 @@ public class ButtonDatabase1 {
     }
     /**
      * If loadHost is true and the host already has rows, nothing is reloaded. Otherwise the host's
-     * rows are rebuilt from resource arrays chosen by host id and, for ids 1, 2 and 10, by
-     * environment. Ids other than 4, 6 and 8 use the Wtdec key array, and ids that pick no map use
-     * the Wtdec map array and get no buttons.
+     * rows are rebuilt from resource arrays chosen by terminal type and, for types 1, 2 and 10, by
+     * environment. Types other than 4, 6 and 8 use the Wtdec key array, and types that pick no map
+     * use the Wtdec map array and get no buttons.
      */
-    public void checkConfigFiles(AnitaAndroid.HostEnvironment hostEnvironment, int hostId,boolean loadHost) {
+    public void checkConfigFiles(AnitaAndroid.HostEnvironment hostEnvironment, int terminalType,boolean loadHost) {
         Log.i(TAG, "checkConfigFiles: " + isLoaded());
         if (loadHost && isLoaded()) {
             return;
@@ -298,8 +298,8 @@ public class ButtonDatabase1 {
         int keys = R.array.Wtdec_key;
         int map = R.array.Wtdec_map;
         int but = 0;
-        if (hostId == 1 ||
-                hostId ==  2) {
+        if (terminalType == 1 ||
+                terminalType ==  2) {
             switch (hostEnvironment) {
 
                 case LINUX:
@@ -325,28 +325,28 @@ public class ButtonDatabase1 {
                     map = R.array.Wtdecdec_map;
                     but = R.array.Wtdecdec_but;
             }
-        } else if (hostId == 3) {
+        } else if (terminalType == 3) {
             if (Debug.AnitaAndroid) {
                 Log.i(TAG, "sätter Wtdec_key, Wtdectm2_map");
             }
             map = R.array.Wtdectm2_map;
             but = R.array.Wtdectm2_but;
-        } else if (hostId == 4 ||
-                hostId == 6) {
+        } else if (terminalType == 4 ||
+                terminalType == 6) {
             keys = R.array.Wtsco_key;
             map = R.array.Wtsco_map;
             but = R.array.Wtatt_but;
             if (Debug.AnitaAndroid) {
                 Log.i(TAG, "sätter Wtsco_key, Wtsco_map");
             }
-        } else if (hostId == 8) {
+        } else if (terminalType == 8) {
             if (Debug.AnitaAndroid) {
                 Log.i(TAG, "sätter Wtwyse_key, Wtwyse_map");
             }
             keys = R.array.Wtwyse_key;
             map = R.array.Wtwyse_map;
             but = R.array.Wtwyse_but;
-        } else if (hostId == 10)
+        } else if (terminalType == 10)
         {
             switch (hostEnvironment) {
 
