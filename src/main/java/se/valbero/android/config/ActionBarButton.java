@@ -253,7 +253,7 @@ public class ActionBarButton implements ActionBarButtonItem {
 
     public ActionBarButton(Cursor cursor) {
         // The host id is read from cursor column 4.
-        this.hostId = cursor.getInt(4);
+        this.hostId = cursor.getInt(Database.INDEX_VIRTUAL_KEYS_HOST_ID);
         this.name = cursor.getString(Database.INDEX_KEY);
         this.sendString = cursor.getString(Database.INDEX_SEND_STRING);
         this.setActionBarIndex(cursor.getInt(Database.INDEX_ACTION_BAR_INDEX));

@@ -23,7 +23,7 @@ public class ActionBarButtonListItem {
         Log.i(TAG, "ActionBarButtonListItem: första "+ name);
         setValue(cursor.getString(Database.INDEX_SEND_STRING));
         setActionBarIndex(cursor.getInt(Database.INDEX_ACTION_BAR_INDEX));
-        setRowId(cursor.getInt(5));
+        setRowId(cursor.getInt(Database.INDEX_VIRTUAL_KEY_ID));
     }
 
     /**

@@ -38,7 +38,7 @@ public class ActionBarButtonListItem2 {
         Log.i(TAG, "ActionBarButtonListItem: första " + name);
         this.setValue(cursor.getString(Database.INDEX_SEND_STRING));
         this.setActionBarIndex(cursor.getInt(Database.INDEX_ACTION_BAR_INDEX));
-        this.setRowId(cursor.getInt(5));
+        this.setRowId(cursor.getInt(Database.INDEX_VIRTUAL_KEY_ID));
     }
 
     /**

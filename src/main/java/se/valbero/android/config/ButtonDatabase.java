@@ -20,6 +20,7 @@ import se.valbero.janita.Debug;
 import se.valbero.janita.android.AnitaAndroid;
 import se.valbero.janita.android.HostConfiguration;
 import se.valbero.janita.android.R;
+import se.valbero.janita.emulator.Emulator;
 import se.valbero.janita.virtualkey.VirtualKey;
 import se.valbero.janita.virtualkey.VirtualKeyMap;
 
@@ -456,7 +457,7 @@ public class ButtonDatabase {
         // Terminal types 3, 4, 6 and 8 pick their own resource arrays. Any other type takes the
         // DEC key and map arrays and no buttons.
         switch (currentTerminalType) {
-            case 3:
+            case Emulator.TE_TM220:
                 keys = R.array.Wtdec_key;
                 map = R.array.Wtdectm2_map;
                 buttons = R.array.Wtdectm2_but;
@@ -465,8 +466,8 @@ public class ButtonDatabase {
                 }
                 break;
 
-            case 4:
-            case 6:
+            case Emulator.TE_SCO:
+            case Emulator.TE_ANSI:
                 keys = R.array.Wtsco_key;
                 map = R.array.Wtsco_map;
                 buttons = R.array.Wtatt_but;
@@ -475,7 +476,7 @@ public class ButtonDatabase {
                 }
                 break;
 
-            case 8:
+            case Emulator.TE_WYSE60_PC:
                 keys = R.array.Wtwyse_key;
                 map = R.array.Wtwyse_map;
                 buttons = R.array.Wtwyse_but;

@@ -18,6 +18,7 @@ import se.valbero.janita.Debug;
 import se.valbero.janita.android.AnitaAndroid;
 import se.valbero.janita.android.Database;
 import se.valbero.janita.android.R;
+import se.valbero.janita.emulator.Emulator;
 import se.valbero.janita.virtualkey.TerminalKey;
 import se.valbero.janita.virtualkey.VirtualKey;
 import se.valbero.janita.virtualkey.VirtualKeyMap;
@@ -298,8 +299,8 @@ public class ButtonDatabase1 {
         int keys = R.array.Wtdec_key;
         int map = R.array.Wtdec_map;
         int but = 0;
-        if (terminalType == 1 ||
-                terminalType ==  2) {
+        if (terminalType == Emulator.TE_VT100 ||
+                terminalType ==  Emulator.TE_VT220) {
             switch (hostEnvironment) {
 
                 case LINUX:
@@ -325,28 +326,28 @@ public class ButtonDatabase1 {
                     map = R.array.Wtdecdec_map;
                     but = R.array.Wtdecdec_but;
             }
-        } else if (terminalType == 3) {
+        } else if (terminalType == Emulator.TE_TM220) {
             if (Debug.AnitaAndroid) {
                 Log.i(TAG, "sätter Wtdec_key, Wtdectm2_map");
             }
             map = R.array.Wtdectm2_map;
             but = R.array.Wtdectm2_but;
-        } else if (terminalType == 4 ||
-                terminalType == 6) {
+        } else if (terminalType == Emulator.TE_SCO ||
+                terminalType == Emulator.TE_ANSI) {
             keys = R.array.Wtsco_key;
             map = R.array.Wtsco_map;
             but = R.array.Wtatt_but;
             if (Debug.AnitaAndroid) {
                 Log.i(TAG, "sätter Wtsco_key, Wtsco_map");
             }
-        } else if (terminalType == 8) {
+        } else if (terminalType == Emulator.TE_WYSE60_PC) {
             if (Debug.AnitaAndroid) {
                 Log.i(TAG, "sätter Wtwyse_key, Wtwyse_map");
             }
             keys = R.array.Wtwyse_key;
             map = R.array.Wtwyse_map;
             but = R.array.Wtwyse_but;
-        } else if (terminalType == 10)
+        } else if (terminalType == Emulator.TE_VT320)
         {
             switch (hostEnvironment) {
 
