@@ -95,7 +95,7 @@ public class ActionBarButtonFragment extends ListFragment {
                 return;
             }
             // Modifiera listan så att raden kommer till slutet av de synliga
-            Enums.ActionBarButtonListItem movedItem = actionBarButtonList.remove((int) position);
+            Enums.ActionBarButtonListItem movedItem = actionBarButtonList.remove(position);
             if (!visible) {
                 movedItem.setActionBarIndex(0);
             }
@@ -399,9 +399,9 @@ public class ActionBarButtonFragment extends ListFragment {
         public ActionBarButtonItemWrapper(View item, int index) {
             this.index = index;
             this.item = item;
-            name = (TextView) item.findViewById(R.id.actionBarButtonListItemName);
-            boxVisible = (CheckBox) item.findViewById(R.id.actionBarButtonListItemCheckBox);
-            sendString = (TextView) item.findViewById(R.id.actionBarButtonListItemSendString);
+            name = item.findViewById(R.id.actionBarButtonListItemName);
+            boxVisible = item.findViewById(R.id.actionBarButtonListItemCheckBox);
+            sendString = item.findViewById(R.id.actionBarButtonListItemSendString);
         }
 
         /**

@@ -170,7 +170,7 @@ public class ConfigFragment extends ListFragment {
 
 		public ConfigItemWrapper(View item) {
 			this.item = item;
-			name = (TextView) item.findViewById(R.id.configListItemName);
+			name = item.findViewById(R.id.configListItemName);
 		}
 
 		public synchronized TextView getName() {
