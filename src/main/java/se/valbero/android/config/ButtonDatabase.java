@@ -533,14 +533,14 @@ public class ButtonDatabase {
     }
 
     /**
-     * Empty stub.
+     * Does nothing.
      */
     public void defaultButtonsToTemp() {
 
     }
 
     /**
-     * Empty stub.
+     * Does nothing.
      */
     public void storeAutologin(int hostId) {
 
