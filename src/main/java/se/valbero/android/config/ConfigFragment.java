@@ -44,11 +44,11 @@ public class ConfigFragment extends ListFragment {
 					.getDefaultSharedPreferences(getActivity());
 			// The stored value is compared with "1". A missing preference falls back to "56",
 			// which never equals "1", so the country row stays hidden.
-			boolean currentCharSet = cfgSharedPrefs.getString(
+			boolean sevenBitCharset = cfgSharedPrefs.getString(
 					getString(R.string.current_host_charset), "56").equals("1");
 			// onResume runs after onActivityCreated, so this rebuild replaces the list built there
 			// with one that follows the stored charset.
-			updateAdapter(currentCharSet);
+			updateAdapter(sevenBitCharset);
 		} catch (Exception e) {
 			Log.i(TAG, "onResume: " + Log.getStackTraceString(e));
 		}
