@@ -8,7 +8,7 @@ import se.valbero.janita.Transport;
 import se.valbero.janita.emulator.Emulator;
 
 public interface Janita {
-    void zapEol(int from, int to, char attr);
+    void zapEol(int row, int col, char attr);
 
     void repaint();
 

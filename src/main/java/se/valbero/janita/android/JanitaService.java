@@ -12,6 +12,6 @@ public abstract class JanitaService extends Service {
         return null;
     }
 
-    public abstract void connect(MainActivity activity, String protocol, int port, String hostname, String username,
-                                 int cols, int rows, int colourType) throws UnknownHostException, Exception;
+    public abstract void connect(MainActivity activity, String hostname, int port, String username, String password,
+                                 int rows, int columns, int terminal) throws UnknownHostException, Exception;
 }

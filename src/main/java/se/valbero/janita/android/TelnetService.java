@@ -114,11 +114,11 @@ public class TelnetService extends JanitaService {
      * och ansluter. Vid lyckad anslutning meddelas aktiviteten.
      */
     @Override
-    public void connect(MainActivity handler, String hostName, int port, String userName, String password, int rows, int bufferLength, int prefTerminal) throws UnknownHostException, Exception {
+    public void connect(MainActivity activity, String hostName, int port, String userName, String password, int rows, int columns, int prefTerminal) throws UnknownHostException, Exception {
         // A new transport for each connect; screen size and terminal type are applied to it
         // before connecting.
         transport = new Telnet2();
-        transport.setScreensize(bufferLength, rows);
+        transport.setScreensize(columns, rows);
         String term = Enums.Terminal.getTerminal(prefTerminal).getTerm();
         transport.setEnvironmentTerm(term);
         Log.i(tag, " ansluter port nr " + port);
@@ -128,7 +128,7 @@ public class TelnetService extends JanitaService {
             if (Debug.TelnetService) Log.i(tag, "connected");
             // The activity hears only of success; a false result returns silently, and failures
             // reach the caller as exceptions.
-            handler.loginOk();
+            activity.loginOk();
         }
     }
 
