@@ -1,6 +1,7 @@
 package se.valbero.janita.android;
 
 import android.util.Log;
+import android.view.KeyEvent;
 
 /**
  * Sticky modifiers: a press makes one PRESSED, the next character or release makes it USED, then
@@ -33,22 +34,22 @@ public class ModifierKeyHandler {
 
 	public boolean keyDown(int keycode) {
 		switch (keycode) {
-			case 59:
-			case 60:
+			case KeyEvent.KEYCODE_SHIFT_LEFT:
+			case KeyEvent.KEYCODE_SHIFT_RIGHT:
 				if (DEBUG) {
 					Log.i(modlog, "ModifierKeyHandler.keyDown shift PRESSED");
 				}
 				shiftState = ModifierState.PRESSED;
 				return true;
-			case 57:
-			case 58:
+			case KeyEvent.KEYCODE_ALT_LEFT:
+			case KeyEvent.KEYCODE_ALT_RIGHT:
 				if (DEBUG) {
 					Log.i(modlog, "ModifierKeyHandler.keyDown alt PRESSED");
 				}
 				altState = ModifierState.PRESSED;
 				return true;
-			case 113:
-			case 114:
+			case KeyEvent.KEYCODE_CTRL_LEFT:
+			case KeyEvent.KEYCODE_CTRL_RIGHT:
 				if (DEBUG) {
 					Log.i(modlog, "ModifierKeyHandler.keyDown control PRESSED");
 				}
@@ -124,8 +125,8 @@ public class ModifierKeyHandler {
 			Log.i("modlog", "f?rst i ModifierKeyHandler.keyUp " + keycode);
 		}
 		switch (keycode) {
-			case 59:
-			case 60: // There are two shift keys, one in each side of the tableau
+			case KeyEvent.KEYCODE_SHIFT_LEFT:
+			case KeyEvent.KEYCODE_SHIFT_RIGHT: // There are two shift keys, one in each side of the tableau
 				switch (shiftState) {
 					case PRESSED:
 						if (DEBUG) {
@@ -141,8 +142,8 @@ public class ModifierKeyHandler {
 						break;
 				}
 				// falls through to the alt and control handling
-			case 57:
-			case 58:
+			case KeyEvent.KEYCODE_ALT_LEFT:
+			case KeyEvent.KEYCODE_ALT_RIGHT:
 				switch (altState) {
 					case PRESSED:
 						if (DEBUG) {
@@ -158,8 +159,8 @@ public class ModifierKeyHandler {
 						break;
 				}
 				// falls through to the control handling
-			case 113:
-			case 114:
+			case KeyEvent.KEYCODE_CTRL_LEFT:
+			case KeyEvent.KEYCODE_CTRL_RIGHT:
 				switch (controlState) {
 					case PRESSED:
 						if (DEBUG) {

@@ -66,7 +66,7 @@ public class TelnetService extends JanitaService {
         if (Debug.TelnetService) Log.i(tag, "onDestroy");
         if (transport != null) {
             if (Debug.TelnetService) Log.i(tag, "stoppar Telnet från TelnetService");
-            transport.disconnect(2);
+            transport.disconnect(Janita.DISCONNECTED_FROM_CLIENT);
         }
         // Stopped from the client, then cleared so the next connect builds a fresh Telnet2.
         transport = null;
