@@ -35,7 +35,6 @@ import se.valbero.janita.virtualkey.VirtualKeyMap;
 public class Database {
 
     public static final int AUTOLOGIN_COLUMN_COUNT = 19;
-    public static final String COL_ = "column_ascii_country";
     public static final String TABLE_SETTINGS = "table_settings";
     public static final String TABLE_MAPFILES = "table_mapfiles";
     public static final String COL_PASSWORD = "column_password";
@@ -182,7 +181,7 @@ public class Database {
             COL_BACKGROUND_COLOR+" text,"
             + COL_KEYMAP_FILE_ID +" integer,"
             + COL_FULL_SCREEN+" boolean,"
-            + COL_ + " integer);";
+            + COL_COUNTRY + " integer);";
 
     public static String CREATE_TABLE_DATA_12 = "create table " + TABLE_DATA + " (" +
             COL_DESCRIPTION + " text, " +
@@ -204,7 +203,7 @@ public class Database {
             COL_BACKGROUND_COLOR+" text,"
             + COL_KEYMAP_FILE_ID +" integer,"
             + COL_FULL_SCREEN+" boolean,"
-            + COL_ + " integer,"
+            + COL_COUNTRY + " integer,"
             + COL_WCF_FILE + " text,"
             + COL_KEY_FILE + " text,"
             + COL_MAP_FILE + " text,"
@@ -1087,7 +1086,7 @@ public class Database {
 
     public void updateCountry(int country, int hostId) {
         Log.i(TAG, "updateCountry: id "+country);
-        Cursor cursor=db.query(TABLE_DATA,new String[]{COL_},
+        Cursor cursor=db.query(TABLE_DATA,new String[]{COL_COUNTRY},
                 COL_HOST_CONFIGURATION_ID +" =?",
                 new String[]{String.valueOf(hostId)},
                 null,null,null,null);
@@ -1097,9 +1096,9 @@ public class Database {
             Log.i(TAG, "updateConty: tomt");
         }
         ContentValues cv=new ContentValues();
-        cv.put(COL_, country);
+        cv.put(COL_COUNTRY, country);
         long result=db.update(TABLE_DATA, cv, COL_HOST_CONFIGURATION_ID +" =?",new String[]{String.valueOf(hostId)});
-        cursor=db.query(TABLE_DATA,new String[]{COL_},
+        cursor=db.query(TABLE_DATA,new String[]{COL_COUNTRY},
                 COL_HOST_CONFIGURATION_ID +" =?",
                 new String[]{"0"},
                 null,null,null,null);
@@ -1423,7 +1422,7 @@ public class Database {
                     values.put(COL_BACKGROUND_COLOR,cursor.getString(16));
                     values.put(COL_KEYMAP_FILE_ID,cursor.getInt(17));
                     values.put(COL_FULL_SCREEN,cursor.getString(18).equals("1"));
-                    values.put(COL_,0);
+                    values.put(COL_COUNTRY,0);
                     ver10values.add(values);
                 }
                 cursor.close();
