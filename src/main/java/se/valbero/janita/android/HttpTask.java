@@ -47,7 +47,7 @@ class HttpTask extends AsyncTask<String, String, String> {
         TextView tv3 = (TextView) activity.findViewById(R.id.httpTextView);
         Button cancel_import = (Button) activity.findViewById(R.id.button_cancel_import);
 
-        ((ImportFileActivity) activity).storeImportedFile(result, tv3, (Button) cancel_import);
+        ((ImportFileActivity) activity).storeImportedFile(result, tv3, cancel_import);
     }
 
     //Prepare GUI.

@@ -148,7 +148,7 @@ public class ImportFileActivity extends FragmentActivity {
                         if (connection instanceof HttpsURLConnection) {
                             ((HttpsURLConnection)connection).disconnect();
                         } else {
-                            ((HttpURLConnection) connection).disconnect();
+                            connection.disconnect();
                         }
                     }
                     connection = null;

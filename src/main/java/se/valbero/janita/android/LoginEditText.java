@@ -81,7 +81,7 @@ public class LoginEditText extends EditText {
             public void afterTextChanged(Editable s) {
                 // Until the first edit after init, currentText is null and getHost and toString
                 // return the stored host.
-                currentText = (CharSequence) s.toString();
+                currentText = s.toString();
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -97,7 +97,7 @@ public class LoginEditTextAuto extends EditText {
             setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         addTextChangedListener(new TextWatcher() {
             public void afterTextChanged(Editable s) {
-                currentText = (CharSequence) s.toString();
+                currentText = s.toString();
             }
 
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
