@@ -8,7 +8,7 @@ import android.util.Log;
 import java.net.UnknownHostException;
 
 import se.valbero.janita.Debug;
-import se.valbero.janita.Telnet2;
+import se.valbero.janita.TelnetTransport;
 
 public class TelnetService extends JanitaService {
 
@@ -17,7 +17,7 @@ public class TelnetService extends JanitaService {
      * Static, so one transport is shared by every service instance and outlives any of them until
      * onDestroy clears it.
      */
-    private static Telnet2 transport;
+    private static TelnetTransport transport;
 
 
     /** Om servicen är startad */
@@ -32,7 +32,7 @@ public class TelnetService extends JanitaService {
     /**
      * @return  transporten
      */
-    public Telnet2 getTransport() {
+    public TelnetTransport getTransport() {
         return transport;
     }
 
@@ -68,7 +68,7 @@ public class TelnetService extends JanitaService {
             if (Debug.TelnetService) Log.i(tag, "stoppar Telnet från TelnetService");
             transport.disconnect(Janita.DISCONNECTED_FROM_CLIENT);
         }
-        // Stopped from the client, then cleared so the next connect builds a fresh Telnet2.
+        // Stopped from the client, then cleared so the next connect builds a fresh TelnetTransport.
         transport = null;
         running = false;
         super.onDestroy();
@@ -105,7 +105,7 @@ public class TelnetService extends JanitaService {
     }
 
 
-    public static void setTransport(Telnet2 transport) {
+    public static void setTransport(TelnetTransport transport) {
         TelnetService.transport = transport;
     }
 
@@ -117,7 +117,7 @@ public class TelnetService extends JanitaService {
     public void connect(MainActivity activity, String hostName, int port, String userName, String password, int rows, int columns, int prefTerminal) throws UnknownHostException, Exception {
         // A new transport for each connect; screen size and terminal type are applied to it
         // before connecting.
-        transport = new Telnet2();
+        transport = new TelnetTransport();
         transport.setScreensize(columns, rows);
         String term = Enums.Terminal.getTerminal(prefTerminal).getTerm();
         transport.setEnvironmentTerm(term);

@@ -18,7 +18,7 @@ import se.valbero.janita.android.AnitaAndroid;
  * SGA, TTYPE, NAWS), refuses the others, doubles IAC in the data it sends, and hands what the
  * host sends to the terminal through anita.receive.
  */
-public class Telnet2 extends Transport {
+public class TelnetTransport extends Transport {
 
 	private static final int TTYPE_IS = 0;
 	private static final int TTYPE_SEND = 1;
@@ -37,9 +37,9 @@ public class Telnet2 extends Transport {
 	private boolean disconnectedFromHost = true;
 	private static final ExecutorService writer = Executors.newSingleThreadExecutor();
 
-	String tag = "Telnet2";
+	String tag = "TelnetTransport";
 
-	public Telnet2() {
+	public TelnetTransport() {
 	}
 
 	public void setScreensize(int width, int height) {
