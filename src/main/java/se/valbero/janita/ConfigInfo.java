@@ -1,5 +1,7 @@
 package se.valbero.janita;
 
+import android.graphics.Color;
+
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -296,17 +298,17 @@ public class ConfigInfo {
 		if(ret==null)
 			return default_value;
 		
-		final int value[] = {-16777216,
-				-16776961,
-				-16711681,
-				-12303292,
-				-7829368,
-				-16711936,
-				-3355444,
-				-65281,
-				-65536,
-				-1,
-				-256
+		final int value[] = {Color.BLACK,
+				Color.BLUE,
+				Color.CYAN,
+				Color.DKGRAY,
+				Color.GRAY,
+				Color.GREEN,
+				Color.LTGRAY,
+				Color.MAGENTA,
+				Color.RED,
+				Color.WHITE,
+				Color.YELLOW
 		};
 		
 		final String name[] = {"black",
