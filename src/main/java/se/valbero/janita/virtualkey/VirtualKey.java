@@ -66,7 +66,7 @@ public class VirtualKey extends Parser implements ActionBarButtonItem
 		setKey(cursor.getString(Database.INDEX_KEY));
 		setName(cursor.getString(Database.INDEX_NAME));
 		setValue(cursor.getString(Database.INDEX_SEND_STRING));
-		setHostId(cursor.getInt(4));
+		setHostId(cursor.getInt(Database.INDEX_VIRTUAL_KEYS_HOST_ID));
 
 		if(getValue().contains("%local%"))
 			local = true;

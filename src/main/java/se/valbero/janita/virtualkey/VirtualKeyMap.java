@@ -55,7 +55,7 @@ public class VirtualKeyMap extends TreeMap<String, VirtualKey>
 			String key = cursor.getString(Database.INDEX_KEY);
 			String value = cursor.getString(Database.INDEX_SEND_STRING);
 			int index = cursor.getInt(Database.INDEX_ACTION_BAR_INDEX);
-			int fileId = cursor.getInt(4);
+			int fileId = cursor.getInt(Database.INDEX_VIRTUAL_KEYS_HOST_ID);
 			String name = cursor.getString(Database.INDEX_NAME);
 			VirtualKey virtualKey = new VirtualKey(key, name, value, index);
 			put(virtualKey.getKey(), virtualKey);
