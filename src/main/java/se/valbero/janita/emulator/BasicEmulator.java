@@ -166,7 +166,7 @@ public class BasicEmulator implements Emulator {
     public BasicEmulator(AnitaAndroid anitaAndroid) {
         this.anitaAndroid = anitaAndroid;
         escBuffer = new char[escBuffer_sz];
-        params = new int[20];
+        params = new int[params_sz];
         emulator = this;
     }
 
@@ -187,24 +187,24 @@ public class BasicEmulator implements Emulator {
 
     public String get_emulation() {
         switch (c_terminal) {
-            case 1:
+            case TE_VT100:
                 return "vt100";
-            case 2:
+            case TE_VT220:
                 return "vt220";
-            case 3:
+            case TE_TM220:
                 return "tm220";
-            case 8:
-            case 9:
+            case TE_WYSE60_PC:
+            case TE_WYSE60_ASCII:
                 return "wyse60";
-            case 12:
+            case TE_WYSE50:
                 return "wyse50";
-            case 4:
+            case TE_SCO:
                 return "ansi";
-            case 10:
+            case TE_VT320:
                 return "vt320";
-            case 5:
+            case TE_ATT:
                 return "at386";
-            case 6:
+            case TE_ANSI:
                 return "uterm";
         }
         return "dumb";
@@ -619,9 +619,9 @@ public class BasicEmulator implements Emulator {
 
     boolean IsWyseTerminal() {
         switch (c_terminal) {
-            case 8:
-            case 9:
-            case 12:
+            case TE_WYSE60_PC:
+            case TE_WYSE60_ASCII:
+            case TE_WYSE50:
                 return true;
             default:
                 return false;
@@ -630,10 +630,10 @@ public class BasicEmulator implements Emulator {
 
     boolean IsDecTerminal() {
         switch (c_terminal) {
-            case 1:
-            case 2:
-            case 3:
-            case 10:
+            case TE_VT100:
+            case TE_VT220:
+            case TE_TM220:
+            case TE_VT320:
                 return true;
             default:
                 return false;

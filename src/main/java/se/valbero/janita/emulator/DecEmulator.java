@@ -425,7 +425,7 @@ public class DecEmulator extends AnsiEmulator {
             }
             // The sequence is dropped once 1000 chars are buffered, together with the char that
             // arrives at that point. This keeps writes below index 1000.
-            if(inescape==1000) {
+            if(inescape==escBuffer_sz) {
                 inescape=0;
                 return;
             }
@@ -547,7 +547,7 @@ public class DecEmulator extends AnsiEmulator {
                     // The char is stored before the length check, so index 1000 is written before
                     // the command is dropped.
                     escBuffer[runcommandpos]=c;
-                    if(runcommandpos==1000) {
+                    if(runcommandpos==escBuffer_sz) {
                         //We've got a full buffer
                         inruncommand='\0';
                         runcommandpos=0;

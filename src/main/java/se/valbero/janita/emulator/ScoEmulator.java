@@ -25,7 +25,7 @@ public class ScoEmulator extends AnsiEmulator {
 
     public void doChar(char c) {
         if (inescape != 0) {
-            if(inescape==1000) {
+            if(inescape==escBuffer_sz) {
                 inescape=0;
                 return;
             }
@@ -91,7 +91,7 @@ public class ScoEmulator extends AnsiEmulator {
                 // AniTa RUN command specifics
                 if(c != 0) {
                     escBuffer[runcommandpos]=c;
-                    if(runcommandpos==1000) {
+                    if(runcommandpos==escBuffer_sz) {
                         //We've got a full buffer
                         inruncommand='\0';
                         runcommandpos=0;

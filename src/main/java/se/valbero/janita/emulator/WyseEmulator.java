@@ -45,7 +45,7 @@ public class WyseEmulator extends BasicEmulator {
 		if (inruncommand != 0) {
 			if (c != 0) {
 				escBuffer[runcommandpos] = c;
-				if (runcommandpos == (1000)) {
+				if (runcommandpos == escBuffer_sz) {
 					inruncommand = 0;
 					runcommandpos = 0;
 				} else {
