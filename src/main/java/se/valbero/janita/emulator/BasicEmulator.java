@@ -1608,7 +1608,7 @@ public class BasicEmulator implements Emulator {
     }
 
     @Override
-    public int getMessageType(int tmp0) {
+    public int getMessageType(int type) {
         return 0;
     }
 }

@@ -111,7 +111,7 @@ public interface Emulator {
     boolean debug=false;
     boolean paintdebug= false;
 
-    void init(Janita me, boolean localecho);
+    void init(Janita myJanita, boolean keepCursor);
     void connected();
     void disconnect();
     void send(char c);
@@ -132,13 +132,13 @@ public interface Emulator {
     void doCsi(char c);
     void done_char();
     void doControlChar(char c);
-    void doZapEol(int getRow, int getColumn, char charAt, int enough);
-    void doZapBol(int getRow, int getColumn);
-    void doZapEol(int getRow, int getColumn);
-    void doZapBol(int getRow3, int col3, char charAt, int enough);
+    void doZapEol(int row, int col, char color, int shortOrLong);
+    void doZapBol(int row, int col);
+    void doZapEol(int row, int column);
+    void doZapBol(int row, int col, char color, int shortOrLong);
     void terminfo_clear();
-    void doZapLines(int i, int j, char c, int ch1);
-    void doZapLines(int i, int j);
+    void doZapLines(int numLines, int row, char color, int shortOrLong);
+    void doZapLines(int numLines, int row);
     int getMessageType(int type);
 
     /**
@@ -177,13 +177,13 @@ public interface Emulator {
     void setTempBuffer(List<Character> tempBuffer);
     Rect getRect();
     void loadParameterValues();
-    void setJanita(Janita table);
+    void setJanita(Janita myJanita);
     void setEmulator(Emulator emulator);
 
     boolean getBlankautologin();
     void initKeyboard(VirtualKeyMap keyMap);
     void initKeyboard(KeyboardKeyMap keyMap);
-    void scrollToBottom(int maxrows);
+    void scrollToBottom(int scrollspeed);
     void scrollToBottom();
     void display(String mySegment);
 
@@ -198,7 +198,7 @@ public interface Emulator {
      */
     void touch_cursor();
 
-    void receive(Object object, int buffer);
+    void receive(Object buffer, int read);
 
     void receive(String string);
 

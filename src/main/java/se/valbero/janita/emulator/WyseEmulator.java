@@ -18,7 +18,7 @@ public class WyseEmulator extends BasicEmulator {
 	/**
 	 * Static counters, shared by every instance.
 	 */
-	public static int ccc = 0, docharcounter = 0;
+	public static int doescapecounter = 0, docharcounter = 0;
 	public WyseEmulator(AnitaAndroid japp) {
 		super(japp);
 		if (Debug.Emulator)
@@ -168,7 +168,7 @@ public class WyseEmulator extends BasicEmulator {
 	 */
 	void wyseDoEscape(char c) {
 		int param1, param2;
-		ccc++;
+		doescapecounter++;
 		// A sequence that fills escBuffer is dropped, so one with no terminator cannot run past
 		// the buffer.
 		if (inescape == (escBuffer.length)) {

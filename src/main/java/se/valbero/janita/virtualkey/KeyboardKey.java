@@ -42,8 +42,8 @@ public class KeyboardKey {
         }
     }
 
-    public void setSendBytes(int state, byte[] sendBytes1) {
-        this.sendBytes[state] = sendBytes1;
+    public void setSendBytes(int state, byte[] bytes) {
+        this.sendBytes[state] = bytes;
     }
 
     /**

@@ -110,8 +110,8 @@ public class VirtualKeyMap extends TreeMap<String, VirtualKey>
 	{
 		Log.i(TAG, "loadVirtualKeys: " + Log.getStackTraceString(new Exception()));
 		int i = 0;
-		for(String zz : defs)
-			Log.i(TAG, "loadVirtualKeys : " + ++i + " " + zz);
+		for(String def : defs)
+			Log.i(TAG, "loadVirtualKeys : " + ++i + " " + def);
 		for(String line : defs)
 		{
 			// If the line starts with "define:", its a VirtualKey

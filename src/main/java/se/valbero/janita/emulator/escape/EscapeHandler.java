@@ -138,7 +138,7 @@ public class EscapeHandler implements Emulator {
 	public void setInputBufferInterval(long interval) {}
 
 	@Override
-	public void init(Janita myJanita, boolean z) {}
+	public void init(Janita myJanita, boolean keepCursor) {}
 
 	public void init(janita myJanita) {}
 
