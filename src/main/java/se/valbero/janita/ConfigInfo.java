@@ -329,12 +329,10 @@ public class ConfigInfo {
 				return value[i];
 		}
 
-		String s;
 		int i = 0;
 		
 		try {
-			s = ret;
-			i = (int) Long.decode(s).longValue();
+			i = (int) Long.decode(ret).longValue();
 		} catch (java.lang.NumberFormatException e) {
 			return default_value;
 		}

@@ -408,10 +408,8 @@ public class BasicEmulator implements Emulator {
 
     public synchronized void display(String str) {
 
-        char c = (char) 13;
-        char ccc = (char) 10;
-        doChar(c);
-        doChar(ccc);
+        doChar(ASCII_CR);
+        doChar(ASCII_LF);
         receive(str);
     }
 
