@@ -228,8 +228,8 @@ public class BasicEmulator implements Emulator {
         c_trueunderline = ConfigInfo.getParameterBoolean("trueunderline", true);
         c_usehostcolor = ConfigInfo.getParameterBoolean("usehostcolor", false);
 
-        c_attributes_fg = new int[16];
-        c_attributes_bg = new int[16];
+        c_attributes_fg = new int[IX_ATTRIBUTE_SZ];
+        c_attributes_bg = new int[IX_ATTRIBUTE_SZ];
         c_attributes_fg[0] = ConfigInfo.getParameterRange("NormalFgColor", 3, 2, 19);
         c_attributes_bg[0] = ConfigInfo.getParameterRange("NormalBgColor", 9, 2, 19);
         c_attributes_fg[1] = ConfigInfo.getParameterRange("BoldFgColor", 13, 2, 19);
@@ -1249,7 +1249,7 @@ public class BasicEmulator implements Emulator {
         for (; ; /* Process all chars up to the final char in esc seq */) {
             if (escBuffer[n] == ';') {
                 params[par_no++] = tmp; // Store parameter value and increment count
-                if (par_no == 20)
+                if (par_no == params_sz)
                     break;
                 tmp = 0; // Reset tmp
                 sign = 1; // Reset sign
@@ -1269,7 +1269,7 @@ public class BasicEmulator implements Emulator {
         if (startChar < '{' || startChar > '~')
             return escchar;
 
-        if (escBuffer[n] != (char) startChar && par_no < params.length) // != means "letter param" (e.g. ^[2Ps)
+        if (escBuffer[n] != startChar && par_no < params.length) // != means "letter param" (e.g. ^[2Ps)
             params[par_no++] = (int) escBuffer[n]; // Send last char (the "parameter") as last parameter...
         return escchar;
     }

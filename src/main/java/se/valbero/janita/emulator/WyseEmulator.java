@@ -53,7 +53,7 @@ public class WyseEmulator extends BasicEmulator {
 					// CR. Shorter input is discarded.
 					if (inruncommand == '&') {
 						++runcommandpos;
-						if (c != (13)) {
+						if (c != ASCII_CR) {
 							return;
 						}
 						if (runcommandpos < 4) {
@@ -61,7 +61,7 @@ public class WyseEmulator extends BasicEmulator {
 							runcommandpos = 0;
 							return; /* abort! */
 						}
-					} else if (runcommandpos == 0 || escBuffer[runcommandpos - 1] != 27) {
+					} else if (runcommandpos == 0 || escBuffer[runcommandpos - 1] != ASCII_ESC) {
 						++runcommandpos;
 						return; /* no <esc> \ yet... continue */
 					}
@@ -75,7 +75,7 @@ public class WyseEmulator extends BasicEmulator {
 			}
 			return;
 		}
-		if (c == (27)) {
+		if (c == ASCII_ESC) {
 			inescape = 1;
 			return;
 		}
@@ -126,14 +126,14 @@ public class WyseEmulator extends BasicEmulator {
 	@Override
 	public void doControlChar(char c) {
 		switch (c) {
-		case (12):
+		case ASCII_FF:
 			terminfo_cuf1();
 			break;
-		case (11):
+		case ASCII_VT:
 			terminfo_cuu1();
 			break;
-		case (14):
-		case (15):
+		case ASCII_SO:
+		case ASCII_SI:
 			break;
 		case (18):
 			wyseAuxPrintMode = true;
@@ -141,10 +141,10 @@ public class WyseEmulator extends BasicEmulator {
 		case (20):
 			wyseAuxPrintMode = false;
 			break;
-		case (24): // Can
+		case ASCII_CAN: // Can
 			wyseAuxPrintMode = false;
 			break;
-		case (26): // Substitute
+		case ASCII_SUB: // Substitute
 			// clears the screen and homes the cursor
 			terminal_ed_maybe_2(false);
 			terminfo_home();
