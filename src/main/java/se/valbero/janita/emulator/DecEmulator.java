@@ -3,6 +3,7 @@ package se.valbero.janita.emulator;
 import android.util.Log;
 
 import se.valbero.janita.Debug;
+import se.valbero.janita.Translate;
 import se.valbero.janita.android.AnitaAndroid;
 import se.valbero.janita.virtualkey.KeyboardKey;
 
@@ -627,7 +628,7 @@ public class DecEmulator extends AnsiEmulator {
                 lastcharBuffer=myJanita.getTranslate().toUnicode((char)(c|0x80));
                 break;
             case '0': // graphics set
-                lastcharBuffer=myJanita.getTranslate().toUnicode((char)(c&0x7f), 9);
+                lastcharBuffer=myJanita.getTranslate().toUnicode((char)(c&0x7f), Translate.CS_DECGRAPHICS);
                 break;
             default:
                 lastcharBuffer=myJanita.getTranslate().toUnicode(c);

@@ -3,6 +3,7 @@ package se.valbero.janita.emulator;
 import android.util.Log;
 
 import se.valbero.janita.Debug;
+import se.valbero.janita.Translate;
 import se.valbero.janita.android.AnitaAndroid;
 
 public class ScoEmulator extends AnsiEmulator {
@@ -142,7 +143,7 @@ public class ScoEmulator extends AnsiEmulator {
             x = myJanita.getTranslate().toUnicode(c);
         } else {
             // alternate font
-            x = myJanita.getTranslate().toUnicode(c, 5);
+            x = myJanita.getTranslate().toUnicode(c, Translate.CS_PC437);
         }
 
         myJanita.getScreen().setChar(

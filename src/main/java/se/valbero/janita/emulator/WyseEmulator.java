@@ -3,6 +3,7 @@ package se.valbero.janita.emulator;
 import android.util.Log;
 
 import se.valbero.janita.Debug;
+import se.valbero.janita.Translate;
 import se.valbero.janita.android.AnitaAndroid;
 
 public class WyseEmulator extends BasicEmulator {
@@ -97,10 +98,10 @@ public class WyseEmulator extends BasicEmulator {
 		// uses the default mapping.
 		switch (charsetBank[charsetDisplayed]) {
 		case '3':
-			chr = myJanita.getTranslate().toUnicode((char)(c & 127), 11);
+			chr = myJanita.getTranslate().toUnicode((char)(c & 127), Translate.CS_WYSE30GRAPHICS);
 			break;
 		case '0':
-			chr = myJanita.getTranslate().toUnicode((char)(c & 127), 10);
+			chr = myJanita.getTranslate().toUnicode((char)(c & 127), Translate.CS_WYSE60GRAPHICS);
 			break;
 		default:
 			chr = myJanita.getTranslate().toUnicode(c);
@@ -755,12 +756,12 @@ public class WyseEmulator extends BasicEmulator {
 					return;
 				break;
 			case '(':
-				if (c != 13)
+				if (c != ASCII_CR)
 					return;
 				escBuffer[inescape - 1] = '\0';
 				break;
 			case (')'):
-				if (c != 13)
+				if (c != ASCII_CR)
 					return;
 				break;
 			default:
