@@ -285,7 +285,7 @@ public class AnsiEmulator extends BasicEmulator {
                     // Translate.c_charset is static, so it is switched to 4 only for this one
                     // character and then put back.
                     i = Translate.c_charset;
-                    Translate.c_charset = 4;
+                    Translate.c_charset = Translate.CS_IBMPC;
                     doChar((char) params[0]);
                     Translate.c_charset = i;
                 }

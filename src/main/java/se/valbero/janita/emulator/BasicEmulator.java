@@ -222,7 +222,7 @@ public class BasicEmulator implements Emulator {
         c_newline = ConfigInfo.getParameterBoolean("newline", false);
         c_answerback = ConfigInfo.getParameterMnemonicString("answerback", "");
 
-        c_terminal = ConfigInfo.getParameterInt("terminal", 4);
+        c_terminal = ConfigInfo.getParameterInt("terminal", TE_DEFAULT);
 
         c_truebold = ConfigInfo.getParameterBoolean("truebold", false);
         c_trueunderline = ConfigInfo.getParameterBoolean("trueunderline", true);
