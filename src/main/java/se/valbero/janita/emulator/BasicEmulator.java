@@ -298,14 +298,14 @@ public class BasicEmulator implements Emulator {
         c_sendwakeup = sp.getBoolean("sendwakeup", false);
 
         int idValue = sp.getInt(this.anitaAndroid.getString(R.string.current_host_id), 0);
-        List<String> autologinValues2 = null;
+        List<String> autologinValues = null;
         Database database = new Database(anitaAndroid.getBaseContext()).open();
-        autologinValues2 = database.getAutologinValues(String.valueOf(idValue));
+        autologinValues = database.getAutologinValues(String.valueOf(idValue));
         database.close();
         String protocol = sp.getString(anitaAndroid.getString(R.string.current_host_protocol), "TELNET");
         int decryptButton = protocol.equalsIgnoreCase("TELNET") ? 3 : -1;
 
-        if (autologinValues2 == null) {
+        if (autologinValues == null) {
             Log.i(TAG, "loadParameterValues: ingen lista för autologin!!!");
             c_autologin = false;
             return;
@@ -323,14 +323,14 @@ public class BasicEmulator implements Emulator {
             m = protocol.equalsIgnoreCase("TELNET") ? 0 : 4;
 
             while (m < 14) {
-                c_autohost.add(autologinValues2.get(m));
+                c_autohost.add(autologinValues.get(m));
 
                 m = m + 1;
 
                 if (m == decryptButton) {
-                    c_autouser.add(decryptString(autologinValues2.get(m)));
+                    c_autouser.add(decryptString(autologinValues.get(m)));
                 } else {
-                    c_autouser.add(autologinValues2.get(m));
+                    c_autouser.add(autologinValues.get(m));
                 }
                 m = m + 1;
             }
